@@ -127,6 +127,18 @@ public class LiteDB extends SQLiteOpenHelper {
         return db.insert(table, null, values(row));
     }
 
+    /** save() by the row's own RecID, which a new row then takes. */
+    private boolean upsert(Object row) {
+        try {
+            Field recID = row.getClass().getField("RecID");
+            long id = save(row, recID.getInt(row));
+            if (id > 0) recID.setInt(row, (int) id);
+            return id > 0;
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     private boolean delete(Class<?> model, int recID) {
         return getWritableDatabase().delete(model.getSimpleName(), "RecID=?", new String[]{String.valueOf(recID)}) > 0;
     }
@@ -171,9 +183,7 @@ public class LiteDB extends SQLiteOpenHelper {
     }
 
     public boolean updateAppProfile(AppProfile profile) {
-        long id = save(profile, profile.RecID);
-        if (id > 0) profile.RecID = (int) id;
-        return id > 0;
+        return upsert(profile);
     }
 
     public boolean deleteAppProfile(int recID) {
@@ -189,9 +199,7 @@ public class LiteDB extends SQLiteOpenHelper {
     }
 
     public boolean updateAppTrigger(AppTrigger trigger) {
-        long id = save(trigger, trigger.RecID);
-        if (id > 0) trigger.RecID = (int) id;
-        return id > 0;
+        return upsert(trigger);
     }
 
     public boolean deleteAppTrigger(int recID) {
@@ -216,9 +224,7 @@ public class LiteDB extends SQLiteOpenHelper {
     }
 
     public boolean updateStkDocHdr(STKDocHead head) {
-        long id = save(head, head.RecID);
-        if (id > 0) head.RecID = (int) id;
-        return id > 0;
+        return upsert(head);
     }
 
     /** Rewrites the stored row of this header (its RecID), even when its number has changed. */
@@ -236,9 +242,7 @@ public class LiteDB extends SQLiteOpenHelper {
     }
 
     public boolean updateStkDocDet(STKDocDetail line) {
-        long id = save(line, line.RecID);
-        if (id > 0) line.RecID = (int) id;
-        return id > 0;
+        return upsert(line);
     }
 
     public boolean updateStkDocDet_ID(STKDocDetail line) {
