@@ -242,6 +242,17 @@ public class GLOBAL_SESSION {
     }
 
 
+    /** True when the process lost the state that ini builds (the store, the connection). */
+    public static boolean NeedsRestart() {
+        return myDB == null || connection == null || CurrentContext == null;
+    }
+
+    /** Rebuilds the session of a restarted process from the stored settings and the signed-in user. */
+    public static void ReloadSettings(MyAppActivity myAppActivity, LOCAL_SESSION session) {
+        ini(myAppActivity, session.APP_ID);
+        SetAuth(session.APP_ID, CURRENT_MODULE, session.USERCODE, session.USERID, session.CO, session.BRANCH);
+    }
+
     /**
      * Saves CurrentProfile and re-reads SETTINGS without re-running ini, so fields derived from
      * settings keep their old values; a null CurrentProfile throws and is swallowed.

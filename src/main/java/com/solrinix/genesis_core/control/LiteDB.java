@@ -172,6 +172,21 @@ public class LiteDB extends SQLiteOpenHelper {
         return map("SYS_ACCESS", "TYPE=? AND CO=? AND BRANCH=?", type, co, branch);
     }
 
+    /** Replaces the values of one type, company and branch in SYS_PARAMETERS or SYS_ACCESS. */
+    public void updateSysValues(String table, String type, String co, String branch, SparseArray<String> values) {
+        SQLiteDatabase db = getWritableDatabase();
+        db.delete(table, "TYPE=? AND CO=? AND BRANCH=?", new String[]{type, co, branch});
+        for (int i = 0; i < values.size(); i++) {
+            ContentValues cv = new ContentValues();
+            cv.put("TYPE", type);
+            cv.put("CO", co);
+            cv.put("BRANCH", branch);
+            cv.put("ID", values.keyAt(i));
+            cv.put("VALUE", values.valueAt(i));
+            db.insert(table, null, cv);
+        }
+    }
+
     // ---------------------------------------------------------------- profiles
 
     public List<AppProfile> getAppProfiles(String appID) {
@@ -289,6 +304,12 @@ public class LiteDB extends SQLiteOpenHelper {
 
     public SYSBRSHARE getSYSBRSHARE(String co, String branch) {
         return first(SYSBRSHARE.class, "CO=? AND BRANCH=?", co, branch);
+    }
+
+    /** Stores the share record of its company and branch, replacing one stored before. */
+    public boolean updateSYSBRSHARE(SYSBRSHARE share) {
+        SYSBRSHARE old = getSYSBRSHARE(share.CO, share.BRANCH);
+        return save(share, old == null ? 0 : old.RecID) > 0;
     }
 
     public StkMaster getSTKMaster(String stockCode, String linkCode, String co, String branch) {
