@@ -31,7 +31,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Base64;
-import java.util.Iterator;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
@@ -113,6 +113,10 @@ public class ServerConnection {
         for (int n; (n = in.read(chunk)) > 0; ) buffer.write(chunk, 0, n);
         in.close();
         return buffer.toByteArray();
+    }
+
+    private static Iterable<String> keys(JSONObject json) {
+        return json == null ? Collections.emptyList() : json::keys;
     }
 
     /** Key 0 code, 1 message, then the named answer fields from key 2 on. */
@@ -215,21 +219,14 @@ public class ServerConnection {
         JSONObject answer = post("PARAMETERS", body("app", appID));
         LiteDB db = GLOBAL_SESSION.myDB;
         JSONObject settings = answer.optJSONObject("settings");
-        for (Iterator<String> it = settings == null ? null : settings.keys(); it != null && it.hasNext(); ) {
-            String key = it.next();
-            db.updateSetting(Integer.parseInt(key), settings.optString(key));
-        }
+        for (String key : keys(settings)) db.updateSetting(Integer.parseInt(key), settings.optString(key));
         String[][] tables = {{"parameters", "SYS_PARAMETERS"}, {"access", "SYS_ACCESS"}};
         for (String[] table : tables) {
             JSONObject types = answer.optJSONObject(table[0]);
-            for (Iterator<String> it = types == null ? null : types.keys(); it != null && it.hasNext(); ) {
-                String type = it.next();
+            for (String type : keys(types)) {
                 JSONObject values = types.optJSONObject(type);
                 SparseArray<String> map = new SparseArray<>();
-                for (Iterator<String> k = values.keys(); k.hasNext(); ) {
-                    String id = k.next();
-                    map.put(Integer.parseInt(id), values.optString(id));
-                }
+                for (String id : keys(values)) map.put(Integer.parseInt(id), values.optString(id));
                 db.updateSysValues(table[1], type, GLOBAL_SESSION.ACCOUNT_COMPANY, GLOBAL_SESSION.ACCOUNT_BRANCH, map);
             }
         }

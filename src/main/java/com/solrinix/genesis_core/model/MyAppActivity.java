@@ -73,7 +73,7 @@ public class MyAppActivity extends AppCompatActivity {
         runOnUiThread(() -> StatusView(true, message));
     }
 
-    private AlertDialog showMessage(String title, String message, boolean cancelable, Runnable onOk) {
+    private void showMessage(String title, String message, boolean cancelable, Runnable onOk) {
         AlertDialog dialog = new AlertDialog.Builder(this).setTitle(title).setMessage(Utils.fromHtml(message))
                 .setCancelable(cancelable)
                 .setPositiveButton(android.R.string.ok, (d, w) -> {
@@ -81,7 +81,6 @@ public class MyAppActivity extends AppCompatActivity {
                 }).create();
         if (!isFinishing()) dialog.show();
         msgDialog = dialog;
-        return dialog;
     }
 
     public void ErrorDialog(String message) {
@@ -122,7 +121,7 @@ public class MyAppActivity extends AppCompatActivity {
         });
     }
 
-    /** Offers the store page of appID or the update URL; Close reports onClose. */
+    /** Offers this package's store page or the update URL; Close reports onClose. */
     public void NewVersionDialog(String message, String updateUrl, String appID, DialogListenerCallback callback) {
         msgDialog = new AlertDialog.Builder(this).setTitle("New Version").setMessage(Utils.fromHtml(message))
                 .setPositiveButton("Google", (d, w) -> openUpdate("market://details?id=" + getPackageName(), callback))
