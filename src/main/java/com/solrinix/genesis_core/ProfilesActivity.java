@@ -202,7 +202,7 @@ public class ProfilesActivity extends MyAppActivity
                                                           return;
                                                       }
 
-                                                      Intent i = new Intent(curActivity,SetupActivity.class);
+                                                      Intent i = new Intent(curActivity,ManualProfileActivity.class);
                                                              // Passes the profile under the "PROFILE" key. This
                                                              // putExtra overload needs AppProfile to be
                                                              // Serializable or Parcelable.
@@ -541,7 +541,7 @@ public class ProfilesActivity extends MyAppActivity
                                                            return;
                                                        }
 
-                                                       Intent i = new Intent(curActivity,SetupActivity.class);
+                                                       Intent i = new Intent(curActivity,ManualProfileActivity.class);
                                                               i.putExtra("PROFILE",selectedAppProfile);
                                                               // The result comes back through launchActivity,
                                                               // whose callback calls DisplayResults on RESULT_OK.
@@ -697,7 +697,7 @@ public class ProfilesActivity extends MyAppActivity
                             {
                                 // Starts SetupActivity without a "PROFILE" extra, unlike the row
                                 // and edit handlers.
-                                Intent e = new Intent(curActivity, SetupActivity.class);
+                                Intent e = new Intent(curActivity, ManualProfileActivity.class);
 
                                 // The result returns through the same launcher callback, which
                                 // reloads the list on RESULT_OK.

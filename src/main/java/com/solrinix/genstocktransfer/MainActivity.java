@@ -23,8 +23,8 @@ import androidx.activity.result.ActivityResultCallback;
 import androidx.activity.result.ActivityResultLauncher;
 import androidx.activity.result.contract.ActivityResultContracts;
 
-import com.solrinix.genesis_core.ConnectionsActivity;
-import com.solrinix.genesis_core.SettingsActivity;
+import com.solrinix.genesis_core.ProfilesActivity;
+import com.solrinix.genesis_core.view.SystemSettingsActivity;
 import com.solrinix.genesis_core.control.ActionListenerCallback;
 import com.solrinix.genesis_core.control.GLOBAL_SESSION;
 import com.solrinix.genesis_core.control.LOCAL_SESSION;
@@ -268,7 +268,7 @@ public class MainActivity extends MyAppActivity {
 
         btnSettings.setOnClickListener(view -> {
             try {
-                Intent in = new Intent(curActivity, SettingsActivity.class);
+                Intent in = new Intent(curActivity, SystemSettingsActivity.class);
                 // The USERCODE taken from the session here may change after Settings returns,
                 // which is why the result handler rebuilds the session.
                 in.putExtra("USERCODE", session.USERCODE);
@@ -283,7 +283,7 @@ public class MainActivity extends MyAppActivity {
 
         btnDB.setOnClickListener(view -> {
             try {
-                Intent in = new Intent(curActivity, ConnectionsActivity.class);
+                Intent in = new Intent(curActivity, ProfilesActivity.class);
                 in.putExtra("USERCODE", session.USERCODE);
                 launchActivity.launch(in);
             } catch (Exception ex) {

@@ -18,7 +18,7 @@ import androidx.activity.result.ActivityResultLauncher;
 import androidx.activity.result.contract.ActivityResultContracts;
 
 import com.solrinix.genesis_core.AuthActivity;
-import com.solrinix.genesis_core.SetupActivity;
+import com.solrinix.genesis_core.ManualProfileActivity;
 import com.solrinix.genesis_core.control.GLOBAL_SESSION;
 import com.solrinix.genesis_core.control.LOCAL_SESSION;
 import com.solrinix.genesis_core.control.Utils;
@@ -117,7 +117,7 @@ public class SplashActivity extends MyAppActivity {
                                 CheckUser();
                             } else {
                                 try {
-                                    Intent intent = new Intent(SplashActivity.this, SetupActivity.class);
+                                    Intent intent = new Intent(SplashActivity.this, ManualProfileActivity.class);
                                     // Launching through this same launcher brings the setup result
                                     // back into this callback.
                                     launchActivity.launch(intent);
@@ -213,7 +213,7 @@ public class SplashActivity extends MyAppActivity {
             CheckUser();
         } else {
             try {
-                Intent intent = new Intent(SplashActivity.this, SetupActivity.class);
+                Intent intent = new Intent(SplashActivity.this, ManualProfileActivity.class);
                 launchActivity.launch(intent);
             } catch (Exception ex) {
                 Toast.makeText(this, UserMessage.friendly(ex, "Unable to open Setup. Please try again."), Toast.LENGTH_LONG).show();

@@ -435,6 +435,68 @@ public class GLOBAL_SESSION {
     }
 
     /**
+     * Stores a successful sign-in answer (key 0 = "0"): the profile's settings, the session
+     * re-initialised, and the user in the preferences that LOCAL_SESSION reads. Other answers change nothing.
+     */
+    public static void SaveSignIn(MyAppActivity myAppActivity, SparseArray<String> result) {
+        String accCode = Utils.Number_Map_String(result, 2);
+        String name = Utils.Number_Map_String(result, 3);
+        String type = Utils.Number_Map_String(result, 4);
+        String supervisor = Utils.Number_Map_String(result, 5);
+        String tillno = Utils.Number_Map_String(result, 6);
+        String tillmac = Utils.Number_Map_String(result, 7);
+        String attachments = Utils.Number_Map_String(result, 8);
+        String tillAttachScale = Utils.Number_Map_String(result, 9);
+        String del = Utils.Number_Map_String(result, 10);
+        String priceCode = Utils.Number_Map_String(result, 11);
+        String co = Utils.Number_Map_String(result, 12);
+        String branch = Utils.Number_Map_String(result, 13);
+        String salesRep = Utils.Number_Map_String(result, 14);
+        String session = Utils.Number_Map_String(result, 15);
+        String userid = Utils.Number_Map_String(result, 16);
+        String appID = Utils.Number_Map_String(result, 101);
+        String errCode = Utils.Number_Map_String(result, 0);
+        String errMsg = Utils.Number_Map_String(result, 1);
+        if (!errCode.isEmpty() && errCode.equalsIgnoreCase("0")) {
+            //update settings
+            GLOBAL_SESSION.myDB.updateSetting(1, GLOBAL_SESSION.CurrentProfile.ServerCode);
+            GLOBAL_SESSION.myDB.updateSetting(4, GLOBAL_SESSION.CurrentProfile.Account);
+            // Settings keys 1 and 4 are written first because
+            // ini reads SERVER_CODE, DEBTOR_ACCOUNT and the
+            // profile back from them; ini also replaces
+            // connection and makes this activity the
+            // CurrentContext.
+            GLOBAL_SESSION.ini(myAppActivity, CURRENT_APPID);
+            // Preferences are only written when code, name and
+            // group are all present; a success without them
+            // leaves the stored user unchanged.
+            if (!Objects.requireNonNull(accCode).isEmpty() && !Objects.requireNonNull(name).isEmpty() && !Objects.requireNonNull(type).isEmpty()) {
+                android.content.SharedPreferences mPrefs = myAppActivity.getSharedPreferences(myAppActivity.getResources().getString(R.string.app_name), 0);
+                android.content.SharedPreferences.Editor mEditor = mPrefs.edit();
+                mEditor.putString("USERCODE", accCode);
+                mEditor.putString("USERID", userid);
+                mEditor.putString("SIGN_TIME", Utils.dateFullFormat.format(new Date()));
+                mEditor.putString("USERNAME", name);
+                mEditor.putString("USERGROUP", type);
+                mEditor.putString("USERSUPER", supervisor);
+                mEditor.putString("TILLNO", tillno);
+                mEditor.putString("TILLMAC", tillmac);
+                mEditor.putString("TILLPORTNO", attachments);
+                mEditor.putString("TILLATTACHSCALE", tillAttachScale);//Y,N
+                mEditor.putString("DEFACCOUNT", del);
+                //pricecodes
+                mEditor.putString("PRICECODE", priceCode);
+                mEditor.putString("CO", co);
+                mEditor.putString("BRANCH", branch);
+
+                mEditor.putString("DEFSALESREP", salesRep);
+                mEditor.apply();
+                GLOBAL_SESSION.SetAuth(GLOBAL_SESSION.CURRENT_APPID, GLOBAL_SESSION.CURRENT_MODULE, accCode,userid, co, branch);
+            }
+        }
+    }
+
+    /**
      * Shows a supervisor login dialog; Close and Cancel report an empty Exception, and Enter on
      * the password field acts like Ok.
      */
@@ -488,61 +550,7 @@ public class GLOBAL_SESSION {
                                         @Override
                                         public void onNext(@NonNull SparseArray<String> result) {
                                             myAppActivity.StatusView(false, "");
-                                            String accCode = Utils.Number_Map_String(result, 2);
-                                            String name = Utils.Number_Map_String(result, 3);
-                                            String type = Utils.Number_Map_String(result, 4);
-                                            String supervisor = Utils.Number_Map_String(result, 5);
-                                            String tillno = Utils.Number_Map_String(result, 6);
-                                            String tillmac = Utils.Number_Map_String(result, 7);
-                                            String attachments = Utils.Number_Map_String(result, 8);
-                                            String tillAttachScale = Utils.Number_Map_String(result, 9);
-                                            String del = Utils.Number_Map_String(result, 10);
-                                            String priceCode = Utils.Number_Map_String(result, 11);
-                                            String co = Utils.Number_Map_String(result, 12);
-                                            String branch = Utils.Number_Map_String(result, 13);
-                                            String salesRep = Utils.Number_Map_String(result, 14);
-                                            String session = Utils.Number_Map_String(result, 15);
-                                            String userid = Utils.Number_Map_String(result, 16);
-                                            String appID = Utils.Number_Map_String(result, 101);
-                                            String errCode = Utils.Number_Map_String(result, 0);
-                                            String errMsg = Utils.Number_Map_String(result, 1);
-                                            if (!errCode.isEmpty() && errCode.equalsIgnoreCase("0")) {
-                                                //update settings
-                                                GLOBAL_SESSION.myDB.updateSetting(1, GLOBAL_SESSION.CurrentProfile.ServerCode);
-                                                GLOBAL_SESSION.myDB.updateSetting(4, GLOBAL_SESSION.CurrentProfile.Account);
-                                                // Settings keys 1 and 4 are written first because
-                                                // ini reads SERVER_CODE, DEBTOR_ACCOUNT and the
-                                                // profile back from them; ini also replaces
-                                                // connection and makes this activity the
-                                                // CurrentContext.
-                                                GLOBAL_SESSION.ini(myAppActivity, CURRENT_APPID);
-                                                // Preferences are only written when code, name and
-                                                // group are all present; a success without them
-                                                // leaves the stored user unchanged.
-                                                if (!Objects.requireNonNull(accCode).isEmpty() && !Objects.requireNonNull(name).isEmpty() && !Objects.requireNonNull(type).isEmpty()) {
-                                                    android.content.SharedPreferences mPrefs = myAppActivity.getSharedPreferences(myAppActivity.getResources().getString(R.string.app_name), 0);
-                                                    android.content.SharedPreferences.Editor mEditor = mPrefs.edit();
-                                                    mEditor.putString("USERCODE", accCode);
-                                                    mEditor.putString("USERID", userid);
-                                                    mEditor.putString("SIGN_TIME", Utils.dateFullFormat.format(new Date()));
-                                                    mEditor.putString("USERNAME", name);
-                                                    mEditor.putString("USERGROUP", type);
-                                                    mEditor.putString("USERSUPER", supervisor);
-                                                    mEditor.putString("TILLNO", tillno);
-                                                    mEditor.putString("TILLMAC", tillmac);
-                                                    mEditor.putString("TILLPORTNO", attachments);
-                                                    mEditor.putString("TILLATTACHSCALE", tillAttachScale);//Y,N
-                                                    mEditor.putString("DEFACCOUNT", del);
-                                                    //pricecodes
-                                                    mEditor.putString("PRICECODE", priceCode);
-                                                    mEditor.putString("CO", co);
-                                                    mEditor.putString("BRANCH", branch);
-
-                                                    mEditor.putString("DEFSALESREP", salesRep);
-                                                    mEditor.apply();
-                                                    GLOBAL_SESSION.SetAuth(GLOBAL_SESSION.CURRENT_APPID, GLOBAL_SESSION.CURRENT_MODULE, accCode,userid, co, branch);
-                                                }
-                                            }
+                                            SaveSignIn(myAppActivity, result);
                                             // This runs for a failed sign-in as well, so the
                                             // callback must check key 0 of the result; a result of
                                             // "0" means success.
@@ -610,54 +618,7 @@ public class GLOBAL_SESSION {
                             @Override
                             public void onNext(@NonNull SparseArray<String> result) {
                                 myAppActivity.StatusView(false, "");
-                                String accCode = Utils.Number_Map_String(result, 2);
-                                String name = Utils.Number_Map_String(result, 3);
-                                String type = Utils.Number_Map_String(result, 4);
-                                String supervisor = Utils.Number_Map_String(result, 5);
-                                String tillno = Utils.Number_Map_String(result, 6);
-                                String tillmac = Utils.Number_Map_String(result, 7);
-                                String attachments = Utils.Number_Map_String(result, 8);
-                                String tillAttachScale = Utils.Number_Map_String(result, 9);
-                                String del = Utils.Number_Map_String(result, 10);
-                                String priceCode = Utils.Number_Map_String(result, 11);
-                                String co = Utils.Number_Map_String(result, 12);
-                                String branch = Utils.Number_Map_String(result, 13);
-                                String salesRep = Utils.Number_Map_String(result, 14);
-                                String session = Utils.Number_Map_String(result, 15);
-                                String userid = Utils.Number_Map_String(result, 16);
-                                String appID = Utils.Number_Map_String(result, 101);
-                                String errCode = Utils.Number_Map_String(result, 0);
-                                String errMsg = Utils.Number_Map_String(result, 1);
-                                // Same success handling as the Enter key path above.
-                                if (!errCode.isEmpty() && errCode.equalsIgnoreCase("0")) {
-                                    //update settings
-                                    GLOBAL_SESSION.myDB.updateSetting(1, GLOBAL_SESSION.CurrentProfile.ServerCode);
-                                    GLOBAL_SESSION.myDB.updateSetting(4, GLOBAL_SESSION.CurrentProfile.Account);
-                                    GLOBAL_SESSION.ini(myAppActivity, CURRENT_APPID);
-                                    if (!Objects.requireNonNull(accCode).isEmpty() && !Objects.requireNonNull(name).isEmpty() && !Objects.requireNonNull(type).isEmpty()) {
-                                        android.content.SharedPreferences mPrefs = myAppActivity.getSharedPreferences(myAppActivity.getResources().getString(R.string.app_name), 0);
-                                        android.content.SharedPreferences.Editor mEditor = mPrefs.edit();
-                                        mEditor.putString("USERCODE", accCode);
-                                        mEditor.putString("USERID", userid);
-                                        mEditor.putString("SIGN_TIME", Utils.dateFullFormat.format(new Date()));
-                                        mEditor.putString("USERNAME", name);
-                                        mEditor.putString("USERGROUP", type);
-                                        mEditor.putString("USERSUPER", supervisor);
-                                        mEditor.putString("TILLNO", tillno);
-                                        mEditor.putString("TILLMAC", tillmac);
-                                        mEditor.putString("TILLPORTNO", attachments);
-                                        mEditor.putString("TILLATTACHSCALE", tillAttachScale);//Y,N
-                                        mEditor.putString("DEFACCOUNT", del);
-                                        //pricecodes
-                                        mEditor.putString("PRICECODE", priceCode);
-                                        mEditor.putString("CO", co);
-                                        mEditor.putString("BRANCH", branch);
-
-                                        mEditor.putString("DEFSALESREP", salesRep);
-                                        mEditor.apply();
-                                        GLOBAL_SESSION.SetAuth(GLOBAL_SESSION.CURRENT_APPID, GLOBAL_SESSION.CURRENT_MODULE, accCode,userid, co, branch);
-                                    }
-                                }
+                                SaveSignIn(myAppActivity, result);
                                 callBack.onActionComplete(result);
                                 dialog_user.dismiss();
 

@@ -320,8 +320,9 @@ public class LiteDB extends SQLiteOpenHelper {
         return query(STKCprDet.class, "STOCKCODE=? AND LINKCODE=?", new String[]{stockCode, linkCode}, "RecID");
     }
 
+    /** An empty supplier gives the contracts of every supplier. */
     public List<PROMO_CONTRACT_SUPPLIER> getPROMO_CONTRACT_SUPPLIERS(String supplier) {
-        return query(PROMO_CONTRACT_SUPPLIER.class, "SUPPLIER=?", new String[]{supplier}, "RecID");
+        return query(PROMO_CONTRACT_SUPPLIER.class, "(?='' OR SUPPLIER=?)", new String[]{supplier, supplier}, "RecID");
     }
 
     /** Stores the template under its code, replacing one stored before. */

@@ -128,16 +128,16 @@ public class ServerConnection {
         return result;
     }
 
-    private <T> List<T> rows(JSONObject answer, Class<T> model) {
+    private <T> ArrayList<T> rows(JSONObject answer, Class<T> model) {
         PAGE_NUM = answer.optInt("page");
         TOTAL_PAGES = answer.optInt("pages");
-        List<T> list = new ArrayList<>();
+        ArrayList<T> list = new ArrayList<>();
         JSONArray rows = answer.optJSONArray("rows");
         for (int i = 0; rows != null && i < rows.length(); i++) list.add(toModel(rows.optJSONObject(i), model));
         return list;
     }
 
-    private <T> List<T> list(String path, Class<T> model, JSONObject query, int page, int pageMax) {
+    private <T> ArrayList<T> list(String path, Class<T> model, JSONObject query, int page, int pageMax) {
         return rows(post(path, put(query, "page", page, "pagemax", pageMax)), model);
     }
 
@@ -245,7 +245,7 @@ public class ServerConnection {
         return list("BRANCHES", SysBranch.class, body("query", query, "active", active), page, pageMax);
     }
 
-    public List<SYSWH> GetWHes(String branch, String query, int page, int pageMax, boolean active) {
+    public ArrayList<SYSWH> GetWHes(String branch, String query, int page, int pageMax, boolean active) {
         return list("WAREHOUSES", SYSWH.class, body("wh_branch", branch, "query", query, "active", active), page, pageMax);
     }
 

@@ -95,6 +95,10 @@ public class MyAppActivity extends AppCompatActivity {
         showMessage("Success", message, true, null);
     }
 
+    public void SuccessDialog(String message, DialogListenerCallback callback) {
+        showMessage("Success", message, false, callback::onClose);
+    }
+
     /** A dialog that can't be cancelled; OK closes the screen when finish is true. */
     public void BlockDialog(String message, boolean finish) {
         showMessage("Blocked", message, false, () -> {

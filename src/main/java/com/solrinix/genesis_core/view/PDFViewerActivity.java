@@ -152,7 +152,7 @@ public class PDFViewerActivity extends MyAppActivity
         }
         // Session settings are loaded on demand with CURRENT_APPID when they are empty, so the
         // viewer works even when opened before the session is set up.
-        if (GLOBAL_SESSION.SETTINGS.isEmpty())
+        if (GLOBAL_SESSION.SETTINGS.size() == 0)
         {
             GLOBAL_SESSION.ini(curActivity, GLOBAL_SESSION.CURRENT_APPID);
         }

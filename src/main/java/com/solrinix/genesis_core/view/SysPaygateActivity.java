@@ -1,0 +1,7 @@
+/* The Payment Gateway screen: the service behind it can't be had in this build, so it says so. */
+package com.solrinix.genesis_core.view;
+
+public class SysPaygateActivity extends InfoActivity {
+    @Override
+    protected String[] content() { return unavailable("Payment Gateway"); }
+}

@@ -1,0 +1,7 @@
+/* The Push Notifications screen: the service behind it can't be had in this build, so it says so. */
+package com.solrinix.genesis_core.view;
+
+public class SysPushNotificationActivity extends InfoActivity {
+    @Override
+    protected String[] content() { return unavailable("Push Notifications"); }
+}
