@@ -12,8 +12,7 @@ import android.os.Looper;
 import com.solrinix.genesis_core.AuthActivity;
 import com.solrinix.genesis_core.ManualProfileActivity;
 import com.solrinix.genesis_core.ProfilesActivity;
-import com.solrinix.genesis_core.control.GLOBAL_SESSION;
-import com.solrinix.genesis_core.model.AppProfile;
+import com.solrinix.genesis_core.control.ErpStandIn;
 import com.solrinix.genesis_core.model.MyAppActivity;
 import com.solrinix.genesis_core.services.NetworkCheckService;
 import com.solrinix.genstocktransfer.MainActivity;
@@ -23,7 +22,6 @@ import com.solrinix.genstocktransfer.view.LastDocumentsActivity;
 import com.solrinix.genstocktransfer.view.NewTransferActivity;
 import com.solrinix.genstocktransfer.view.SelectBranchActivity;
 import com.solrinix.genstocktransfer.view.SelectWHActivity;
-import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,11 +31,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.net.InetSocketAddress;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-/** Every screen comes up through MyAppActivity, dialogs call back, and the network check reports the server. */
+/** Every screen comes up through MyAppActivity, dialogs call back, and the network check reports the stand-in server running and stopped. */
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest {
     @Test
@@ -75,14 +72,9 @@ public class ScreensTest {
 
     @Test
     public void networkCheckReportsTheServer() throws Exception {
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", ex -> { ex.sendResponseHeaders(404, -1); ex.close(); });
-        server.start();
-        GLOBAL_SESSION.CurrentProfile = new AppProfile();
-        GLOBAL_SESSION.CurrentProfile.ServerProtocol = "http://";
-        GLOBAL_SESSION.CurrentProfile.ServerHost = "127.0.0.1:" + server.getAddress().getPort();
+        ErpStandIn erp = new ErpStandIn();
         assertEquals(true, reachable());
-        server.stop(0);
+        erp.close();
         assertEquals(false, reachable());
     }
 
