@@ -2,11 +2,13 @@ package com.solrinix.genesis_core.control;
 
 import com.solrinix.genesis_core.model.AppProfile;
 
+import org.robolectric.RuntimeEnvironment;
+
 import java.io.File;
 import java.net.ServerSocket;
 import java.net.Socket;
 
-/** Runs stubs/ErpServer.java on a free port, as the README starts it, and points GLOBAL_SESSION at it. */
+/** Runs stubs/ErpServer.java on a free port, as the README starts it, and stores a profile for it as Setup does. */
 public class ErpStandIn implements AutoCloseable {
     public final int port;
     private final Process process;
@@ -25,8 +27,13 @@ public class ErpStandIn implements AutoCloseable {
         profile.ServerProtocol = "http://";
         profile.ServerHost = "127.0.0.1:" + port;
         profile.ServerCode = "C1";
-        GLOBAL_SESSION.CurrentProfile = profile;
-        GLOBAL_SESSION.connection = new ServerConnection();
+        profile.AppID = "genStockTransfer";
+        profile.Name = "Stand-in";
+        LiteDB db = new LiteDB(RuntimeEnvironment.getApplication());
+        db.updateAppProfile(profile);
+        db.updateSetting(1, profile.ServerCode);
+        db.updateSetting(4, "");
+        GLOBAL_SESSION.ini(RuntimeEnvironment.getApplication(), profile.AppID);
     }
 
     @Override

@@ -23,6 +23,8 @@ import com.solrinix.genstocktransfer.view.NewTransferActivity;
 import com.solrinix.genstocktransfer.view.SelectBranchActivity;
 import com.solrinix.genstocktransfer.view.SelectWHActivity;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -76,6 +78,20 @@ public class ScreensTest {
         assertEquals(true, reachable());
         erp.close();
         assertEquals(false, reachable());
+    }
+
+    @Test
+    public void branchScreenListsTheServersBranches() throws Exception {
+        try (ErpStandIn erp = new ErpStandIn()) {
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), SelectBranchActivity.class).putExtra("EXTRA_OPTION", "FROM");
+            SelectBranchActivity screen = Robolectric.buildActivity(SelectBranchActivity.class, intent).setup().get();
+            RecyclerView list = screen.findViewById(com.solrinix.genstocktransfer.R.id.lstEvents);
+            for (int i = 0; i < 100 && (list.getAdapter() == null || list.getAdapter().getItemCount() == 0); i++) {
+                Thread.sleep(50);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            assertTrue(list.getAdapter().getItemCount() > 0);
+        }
     }
 
     private static Boolean reachable() throws InterruptedException {
