@@ -16,13 +16,18 @@ public class ErpStandIn implements AutoCloseable {
     public ErpStandIn() throws Exception {
         try (ServerSocket free = new ServerSocket(0)) { port = free.getLocalPort(); }
         String java = System.getProperty("java.home") + File.separator + "bin" + File.separator + "java";
-        process = new ProcessBuilder(java, "stubs/ErpServer.java", String.valueOf(port)).inheritIO().start();
+        process = new ProcessBuilder(java, "stubs/ErpServer.java", String.valueOf(port)).redirectOutput(ProcessBuilder.Redirect.DISCARD)
+                .redirectError(ProcessBuilder.Redirect.DISCARD).start();
         for (int i = 0; ; i++) {
             try (Socket s = new Socket("127.0.0.1", port)) { break; } catch (Exception e) {
                 if (i > 300 || !process.isAlive()) throw new IllegalStateException("ErpServer did not start", e);
                 Thread.sleep(100);
             }
         }
+    }
+
+    /** Stores a profile for the stand-in as Setup does and initialises GLOBAL_SESSION from it (inside a test). */
+    public ErpStandIn storeProfile() {
         AppProfile profile = new AppProfile();
         profile.ServerProtocol = "http://";
         profile.ServerHost = "127.0.0.1:" + port;
@@ -34,6 +39,7 @@ public class ErpStandIn implements AutoCloseable {
         db.updateSetting(1, profile.ServerCode);
         db.updateSetting(4, "");
         GLOBAL_SESSION.ini(RuntimeEnvironment.getApplication(), profile.AppID);
+        return this;
     }
 
     @Override

@@ -16,6 +16,7 @@ import com.solrinix.genesis_core.model.SysAppImage;
 import com.solrinix.genesis_core.model.SysBranch;
 
 import org.junit.AfterClass;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,6 +36,9 @@ public class ServerConnectionTest {
 
     @AfterClass
     public static void stop() throws Exception { erp.close(); }
+
+    @Before
+    public void profile() { erp.storeProfile(); }
 
     private static ServerConnection server() { return new ServerConnection(); }
 

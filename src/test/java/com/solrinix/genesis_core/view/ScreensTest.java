@@ -74,7 +74,7 @@ public class ScreensTest {
 
     @Test
     public void networkCheckReportsTheServer() throws Exception {
-        ErpStandIn erp = new ErpStandIn();
+        ErpStandIn erp = new ErpStandIn().storeProfile();
         assertEquals(true, reachable());
         erp.close();
         assertEquals(false, reachable());
@@ -82,7 +82,7 @@ public class ScreensTest {
 
     @Test
     public void branchScreenListsTheServersBranches() throws Exception {
-        try (ErpStandIn erp = new ErpStandIn()) {
+        try (ErpStandIn erp = new ErpStandIn().storeProfile()) {
             Intent intent = new Intent(RuntimeEnvironment.getApplication(), SelectBranchActivity.class).putExtra("EXTRA_OPTION", "FROM");
             SelectBranchActivity screen = Robolectric.buildActivity(SelectBranchActivity.class, intent).setup().get();
             RecyclerView list = screen.findViewById(com.solrinix.genstocktransfer.R.id.lstEvents);
