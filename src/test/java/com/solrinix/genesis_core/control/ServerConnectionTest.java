@@ -117,6 +117,8 @@ public class ServerConnectionTest {
         assertEquals("0", c.Admin_DATA_SETUP(GLOBAL_SESSION.CurrentProfile).get(0));
         assertEquals("0", c.Admin_DATA_FLUSH(GLOBAL_SESSION.CurrentProfile).get(0));
         assertEquals("Y", c.GetSYSBRSHARE().SHSTK);
+        assertEquals("1.0", c.LoadParameters("genStockTransfer", s -> { }).get(2));
+        assertEquals("ZAR", GLOBAL_SESSION.myDB.getSysParameters("SYS", GLOBAL_SESSION.ACCOUNT_COMPANY, GLOBAL_SESSION.ACCOUNT_BRANCH).get(1));
         c.ServerURL = "http://127.0.0.1:1/";
         assertEquals("E-0001", c.CheckVersion().get(0));
         assertTrue(c.ErrorMessage.toString().startsWith("The server could not be reached"));
