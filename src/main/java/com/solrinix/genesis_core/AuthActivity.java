@@ -69,6 +69,7 @@ public class AuthActivity extends MyAppActivity {
             return;
         }
         GLOBAL_SESSION.SaveSignIn(this, result);
+        GLOBAL_SESSION.UpdateSignTime();
         Out("0");
     }
 

@@ -21,7 +21,6 @@ import android.widget.ImageView;
 
 import androidx.activity.result.ActivityResultLauncher;
 import androidx.core.app.ActivityCompat;
-import androidx.core.content.ContextCompat;
 
 import com.bumptech.glide.Glide;
 import com.solrinix.genesis_core.model.STKDocDetail;
@@ -40,9 +39,7 @@ import java.math.RoundingMode;
 import java.text.DecimalFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
 import java.util.Date;
-import java.util.List;
 
 /** Static helpers shared by the screens: parsing, formatting, device facts and small UI actions. */
 public final class Utils {
@@ -195,11 +192,8 @@ public final class Utils {
 
     /** Asks for those of the permissions that are not granted yet. */
     public static void workPermissions(Activity activity, String[] permissions) {
-        List<String> missing = new ArrayList<>();
-        for (String p : permissions) {
-            if (ContextCompat.checkSelfPermission(activity, p) != PackageManager.PERMISSION_GRANTED) missing.add(p);
-        }
-        if (!missing.isEmpty()) ActivityCompat.requestPermissions(activity, missing.toArray(new String[0]), 1);
+        // Granted ones are asked too: the answer to request code 1 is what lets the caller go on.
+        ActivityCompat.requestPermissions(activity, permissions, 1);
     }
 
     public static AlertDialog MessageDialog(Activity activity, String title, String message, int buttons) {

@@ -1,6 +1,11 @@
 package com.solrinix.genesis_core.control;
 
+import android.util.SparseArray;
+
+import com.solrinix.genesis_core.AuthActivity;
 import com.solrinix.genesis_core.model.AppProfile;
+
+import org.robolectric.Robolectric;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -26,7 +31,7 @@ public class ErpStandIn implements AutoCloseable {
         }
     }
 
-    /** Stores a profile for the stand-in as Setup does and initialises GLOBAL_SESSION from it (inside a test). */
+    /** Stores a profile for the stand-in as Setup does and initialises GLOBAL_SESSION from it as SplashActivity does (inside a test). */
     public ErpStandIn storeProfile() {
         AppProfile profile = new AppProfile();
         profile.ServerProtocol = "http://";
@@ -39,6 +44,17 @@ public class ErpStandIn implements AutoCloseable {
         db.updateSetting(1, profile.ServerCode);
         db.updateSetting(4, "");
         GLOBAL_SESSION.ini(RuntimeEnvironment.getApplication(), profile.AppID);
+        GLOBAL_SESSION.SetAuth(profile.AppID, "STK", "", "", "", "");
+        return this;
+    }
+
+    /** The licence is always refused, so screens behind sign-in start with the answer that AuthActivity stores on success. */
+    public ErpStandIn signIn() {
+        SparseArray<String> answer = new SparseArray<>();
+        String[][] fields = {{"0", "0"}, {"2", "ADMIN"}, {"3", "Administrator"}, {"4", "ADMIN"}, {"12", "01"}, {"13", "001"}, {"16", "1"}};
+        for (String[] field : fields) answer.put(Integer.parseInt(field[0]), field[1]);
+        GLOBAL_SESSION.SaveSignIn(Robolectric.buildActivity(AuthActivity.class).setup().get(), answer);
+        GLOBAL_SESSION.UpdateSignTime();
         return this;
     }
 
