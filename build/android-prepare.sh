@@ -24,7 +24,7 @@ for f in "$T"/aar-files/*.aar; do
 done
 rm -rf "$T/classes/META-INF/"*.SF "$T/classes/META-INF/"*.RSA
 aapt package -f -m --auto-add-overlay --non-constant-id -J "$T/generated-sources/r" \
-  -M "$B/AndroidManifest.xml" -S "$B/res" "${RES[@]}" -I "$FRAMEWORK" \
+  -M "$B/AndroidManifest.xml" -S "$B/res" "${RES[@]}" -A "$B/assets" -I "$FRAMEWORK" \
   --extra-packages "$(IFS=:; echo "${PKGS[*]}")" -F "$T/resources.ap_"
 # android:lStar was left out of ColorStateListItem: the libraries' code reads the app's lStar there.
 find "$T/generated-sources/r" -name R.java -exec sed -i \
@@ -32,5 +32,6 @@ find "$T/generated-sources/r" -name R.java -exec sed -i \
 cat > "$T/test-classes/com/android/tools/test_config.properties" <<CFG
 android_resource_apk=$T/resources.ap_
 android_merged_manifest=$B/AndroidManifest.xml
+android_merged_assets=$B/assets
 android_custom_package=com.solrinix.genstocktransfer
 CFG

@@ -228,6 +228,7 @@ public class GLOBAL_SESSION {
                         // public Downloads directory.
                         SYSTEM_DIR = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getAbsolutePath() + "/" + "GENESIS";
                     }
+                    new java.io.File(SYSTEM_DIR).mkdirs();
                 }
                 // connection is rebuilt on every ini, so any ServerURL or ServerHost set on the
                 // previous instance is dropped; if anything above throws, this line is skipped and
