@@ -190,9 +190,8 @@ public final class Utils {
         }
     }
 
-    /** Asks for those of the permissions that are not granted yet. */
+    /** Asks for all the permissions under request code 1, granted ones too: that answer is what lets the caller go on. */
     public static void workPermissions(Activity activity, String[] permissions) {
-        // Granted ones are asked too: the answer to request code 1 is what lets the caller go on.
         ActivityCompat.requestPermissions(activity, permissions, 1);
     }
 
