@@ -84,8 +84,7 @@ public class ServerConnectionTest {
         STKDocDetail line = new STKDocDetail();
         String first = c.SaveSTKDocHeader(head, List.of(line)).get(2);
         String next = c.SaveSTKDocHeader(head, List.of(line)).get(2);
-        assertTrue(first.startsWith("TR"));
-        assertEquals(Integer.parseInt(first.substring(2)) + 1, Integer.parseInt(next.substring(2)));
+        assertEquals(Integer.parseInt(first) + 1, Integer.parseInt(next));
         assertEquals("E-0201", c.SaveSTKDocHeader(head, List.of()).get(0));
     }
 
