@@ -6,8 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.os.Looper;
-import android.view.View;
 import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -15,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.solrinix.genesis_core.control.ErpStandIn;
 import com.solrinix.genesis_core.control.GLOBAL_SESSION;
 import com.solrinix.genesis_core.model.AppProfile;
+import com.solrinix.genesis_core.view.ScreenHelper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,21 +38,18 @@ public class ProfilesActivityTest {
             assertEquals(2, profiles.size());
             assertEquals(2, list(screen).getAdapter().getItemCount());
 
-            row(screen, 1).findViewById(R.id.btnEdit).performClick();
+            ScreenHelper.row(list(screen), 1).findViewById(R.id.btnEdit).performClick();
             assertEquals("XX", setup(screen, "C2", "Renamed", true));
-            row(screen, 1).findViewById(R.id.btnEdit).performClick();
+            ScreenHelper.row(list(screen), 1).findViewById(R.id.btnEdit).performClick();
             assertEquals("0", setup(screen, "C2", "Not kept", false));
             assertEquals("Renamed", GLOBAL_SESSION.myDB.getAppProfiles("genStockTransfer").get(1).Name);
 
-            row(screen, 0).findViewById(R.id.btnDB).performClick();
+            ScreenHelper.row(list(screen), 0).findViewById(R.id.btnDB).performClick();
             ShadowDialog.getLatestDialog().findViewById(R.id.btn1).performClick();
-            for (int i = 0; i < 100 && !(ShadowDialog.getLatestDialog() instanceof AlertDialog); i++) {
-                Thread.sleep(50);
-                shadowOf(Looper.getMainLooper()).idle();
-            }
+            ScreenHelper.waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
             assertTrue(shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString().contains("Data loaded"));
 
-            row(screen, 1).findViewById(R.id.btnDelete).performClick();
+            ScreenHelper.row(list(screen), 1).findViewById(R.id.btnDelete).performClick();
             assertEquals(1, GLOBAL_SESSION.myDB.getAppProfiles("genStockTransfer").size());
             assertEquals(1, list(screen).getAdapter().getItemCount());
         }
@@ -74,11 +70,4 @@ public class ProfilesActivityTest {
         return screen.findViewById(R.id.lstEvents);
     }
 
-    @SuppressWarnings({"unchecked", "rawtypes"})
-    private static View row(ProfilesActivity screen, int row) {
-        RecyclerView.Adapter adapter = list(screen).getAdapter();
-        RecyclerView.ViewHolder holder = adapter.createViewHolder(list(screen), adapter.getItemViewType(row));
-        adapter.bindViewHolder(holder, row);
-        return holder.itemView;
-    }
 }

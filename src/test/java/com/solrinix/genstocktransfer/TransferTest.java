@@ -23,6 +23,10 @@ import com.solrinix.genstocktransfer.view.DetailTransferActivity;
 import com.solrinix.genstocktransfer.view.LastDocumentsActivity;
 import com.solrinix.genstocktransfer.view.NewTransferActivity;
 
+import static com.solrinix.genesis_core.view.ScreenHelper.row;
+import static com.solrinix.genesis_core.view.ScreenHelper.texts;
+import static com.solrinix.genesis_core.view.ScreenHelper.waitFor;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,7 +34,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /** Main's New Transfer, the transfer's lines sent to the stand-in, and Last Documents, as a signed-in user runs them. */
 @RunWith(RobolectricTestRunner.class)
@@ -113,28 +116,5 @@ public class TransferTest {
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > row);
         row(list, row).findViewById(R.id.btnSelect).performClick();
         shadowOf(caller).receiveResult(intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
-    }
-
-    @SuppressWarnings({"unchecked", "rawtypes"})
-    private static android.view.View row(RecyclerView list, int row) {
-        RecyclerView.Adapter adapter = list.getAdapter();
-        RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(row));
-        adapter.bindViewHolder(holder, row);
-        return holder.itemView;
-    }
-
-    private static String texts(android.view.View view) {
-        if (view instanceof TextView) return ((TextView) view).getText() + " ";
-        StringBuilder all = new StringBuilder();
-        if (view instanceof android.view.ViewGroup)
-            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) all.append(texts(((android.view.ViewGroup) view).getChildAt(i)));
-        return all.toString();
-    }
-
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
     }
 }

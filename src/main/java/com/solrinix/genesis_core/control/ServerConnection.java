@@ -284,7 +284,7 @@ public class ServerConnection {
         return result(post("APP/BANNERS/REMOVE", body("recid", recID)));
     }
 
-    public List<SysAppImage> GetAppImages(String code, String subCode, String folder, String query) {
+    public List<SysAppImage> GetAppImages(String folder, String subCode, String code, String query) {
         return list("APP/IMAGES", SysAppImage.class, body("code", code, "subcode", subCode, "folder", folder, "query", query), 0, 0);
     }
 

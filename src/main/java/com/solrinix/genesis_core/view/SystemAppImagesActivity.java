@@ -676,11 +676,10 @@ public class SystemAppImagesActivity extends MyAppActivity {
                                                                     } else {
                                                                         if (Status.equalsIgnoreCase("0")) {
                                                                             try {
-                                                                                // Dismissing the dialog, the success message, the
-                                                                                // reload and refocusing the search share one try, so
-                                                                                // a failure in any of them is reported as a friendly
-                                                                                // error.
-                                                                                dialogX.dismiss();
+                                                                                // This screen never opens dialogX, so it is closed only
+                                                                                // when set; the success message, the reload and
+                                                                                // refocusing the search share one try.
+                                                                                if (dialogX != null) dialogX.dismiss();
                                                                                 SuccessDialog("Image Removed!");
                                                                                 RefreshMethod(last_page);
                                                                                 edtWords.requestFocus();

@@ -3,6 +3,7 @@ package com.solrinix.genesis_core.control;
 import android.util.SparseArray;
 
 import com.solrinix.genesis_core.AuthActivity;
+import com.solrinix.genesis_core.R;
 import com.solrinix.genesis_core.model.AppProfile;
 
 import org.robolectric.Robolectric;
@@ -31,7 +32,7 @@ public class ErpStandIn implements AutoCloseable {
         }
     }
 
-    /** Stores a profile for the stand-in as Setup does and initialises GLOBAL_SESSION from it as SplashActivity does (inside a test). */
+    /** Stores a profile for the stand-in as Setup does and initialises GLOBAL_SESSION and the app id from it as SplashActivity does (inside a test). */
     public ErpStandIn storeProfile() {
         AppProfile profile = new AppProfile();
         profile.ServerProtocol = "http://";
@@ -43,6 +44,8 @@ public class ErpStandIn implements AutoCloseable {
         db.updateAppProfile(profile);
         db.updateSetting(1, profile.ServerCode);
         db.updateSetting(4, "");
+        RuntimeEnvironment.getApplication().getSharedPreferences(RuntimeEnvironment.getApplication().getString(R.string.app_name), 0).edit()
+                .putString("APP_ID", profile.AppID).putString("APP_MODULE", "STK").apply();
         GLOBAL_SESSION.ini(RuntimeEnvironment.getApplication(), profile.AppID);
         GLOBAL_SESSION.SetAuth(profile.AppID, "STK", "", "", "", "");
         return this;

@@ -102,10 +102,10 @@ public class ServerConnectionTest {
         ListMultimap<InputStream, String> image = ArrayListMultimap.create();
         image.put(new ByteArrayInputStream(new byte[]{3}), "i.png");
         assertEquals("0", c.saveAppImage("STOCK", "BOLT10", "1", "Bolt", image).get(0));
-        List<SysAppImage> images = c.GetAppImages("", "", "STOCK", "");
+        List<SysAppImage> images = c.GetAppImages("STOCK", "", "", "");
         assertEquals("BOLT10", images.get(0).CODE);
         assertEquals("0", c.removeAppImage("BOLT10", "1", "STOCK").get(0));
-        assertTrue(c.GetAppImages("", "", "STOCK", "").isEmpty());
+        assertTrue(c.GetAppImages("STOCK", "", "", "").isEmpty());
         assertEquals(2, c.GetAppFCMTokens("", "", "", "", 1, 10, true).size());
     }
 
