@@ -2,6 +2,7 @@ package com.solrinix.genesis_core.view;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -23,7 +24,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
-/** The PDF viewer takes a file or the bundled manual, names it in the header and offers it to share. */
+/** The PDF viewer takes a file, a URL or the bundled manual, names it in the header and offers it to share. */
 @RunWith(RobolectricTestRunner.class)
 public class PDFViewerActivityTest {
     @Test
@@ -37,6 +38,16 @@ public class PDFViewerActivityTest {
             Files.write(file.toPath(), manual);
             screen = open(new Intent().putExtra("FILE", file));
             assertEquals(file.getName(), ((TextView) screen.findViewById(R.id.txtHeader)).getText().toString());
+        }
+    }
+
+    @Test
+    public void urlIsDownloadedToTheCache() throws Exception {
+        try (ErpStandIn erp = new ErpStandIn().storeProfile()) {
+            open(new Intent().putExtra("URL", "http://127.0.0.1:" + erp.port + "/V1/LOCAL-IMAGE/MANUAL"));
+            File cache = RuntimeEnvironment.getApplication().getCacheDir();
+            ScreenHelper.waitFor(() -> cache.list((dir, name) -> name.endsWith(".pdf")).length > 0);
+            assertTrue(cache.listFiles((dir, name) -> name.endsWith(".pdf"))[0].length() > 0);
         }
     }
 

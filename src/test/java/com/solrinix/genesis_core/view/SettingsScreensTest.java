@@ -10,12 +10,15 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.widget.EditText;
+import android.widget.Spinner;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.solrinix.genesis_core.R;
 import com.solrinix.genesis_core.control.ErpStandIn;
 import com.solrinix.genesis_core.control.GLOBAL_SESSION;
+import com.solrinix.genesis_core.model.APPFCMTokens;
+import com.solrinix.genesis_core.model.AppTrigger;
 
 import static com.solrinix.genesis_core.view.ScreenHelper.waitFor;
 
@@ -26,7 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Settings' database tasks, and banners and images added and removed on the stand-in through their screens. */
+/** Settings' database tasks; banners and images added and removed on the stand-in, triggers edited and deleted, and an FCM token picked, through their screens. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsScreensTest {
     @Test
@@ -78,6 +81,46 @@ public class SettingsScreensTest {
             assertEquals("Image Removed!", message());
             ScreenHelper.row(list, 0).findViewById(R.id.btnDelete).performClick();
             assertTrue(message().contains("No such image"));
+        }
+    }
+
+    @Test
+    public void triggerStatusIsSavedAndTriggerDeleted() throws Exception {
+        try (ErpStandIn erp = new ErpStandIn().storeProfile().signIn()) {
+            for (String task : new String[]{"PRINT", "SYNC"}) {
+                AppTrigger trigger = new AppTrigger();
+                trigger.CO = GLOBAL_SESSION.ACCOUNT_COMPANY;
+                trigger.BRANCH = GLOBAL_SESSION.ACCOUNT_BRANCH;
+                trigger.TASK = task;
+                trigger.STATUS = "0";
+                GLOBAL_SESSION.myDB.updateAppTrigger(trigger);
+            }
+            TriggersActivity screen = Robolectric.buildActivity(TriggersActivity.class).setup().get();
+            RecyclerView list = screen.findViewById(R.id.lstEvents);
+            assertEquals(2, list.getAdapter().getItemCount());
+            ScreenHelper.row(list, 0).findViewById(R.id.btnEdit).performClick();
+            Dialog edit = ShadowDialog.getLatestDialog();
+            assertTrue(ScreenHelper.texts(edit.findViewById(R.id.message)).contains("Task: PRINT"));
+            ((Spinner) edit.findViewById(R.id.spStatus)).setSelection(2);
+            edit.findViewById(R.id.button).performClick();
+            assertEquals("PRINT", GLOBAL_SESSION.myDB.getAppTriggers(GLOBAL_SESSION.ACCOUNT_COMPANY, GLOBAL_SESSION.ACCOUNT_BRANCH, "", "2").get(0).TASK);
+            assertEquals(1, list.getAdapter().getItemCount());
+
+            ScreenHelper.row(list, 0).findViewById(R.id.btnDelete).performClick();
+            assertEquals(1, GLOBAL_SESSION.myDB.getAppTriggers(GLOBAL_SESSION.ACCOUNT_COMPANY, GLOBAL_SESSION.ACCOUNT_BRANCH, "", "").size());
+            assertEquals(0, list.getAdapter().getItemCount());
+        }
+    }
+
+    @Test
+    public void fcmTokenIsPicked() throws Exception {
+        try (ErpStandIn erp = new ErpStandIn().storeProfile().signIn()) {
+            SelectFCMTokensActivity screen = Robolectric.buildActivity(SelectFCMTokensActivity.class).setup().get();
+            RecyclerView list = screen.findViewById(R.id.lstEvents);
+            waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
+            ScreenHelper.row(list, 0).performClick();
+            APPFCMTokens token = (APPFCMTokens) shadowOf(screen).getResultIntent().getSerializableExtra("FCMTOKEN");
+            assertEquals(GLOBAL_SESSION.connection.GetAppFCMTokens("", "", "", "", 1, 10, true).get(0).DEVICEID, token.DEVICEID);
         }
     }
 
