@@ -90,6 +90,57 @@ public class TransferTest {
         }
     }
 
+    @Test
+    public void newTransferRefusesMissingSidesAndTheSameWarehouse() throws Exception {
+        try (ErpStandIn erp = new ErpStandIn().storeProfile().signIn()) {
+            NewTransferActivity screen = Robolectric.buildActivity(NewTransferActivity.class).setup().get();
+            assertEquals("Please Select From Branch!", save(screen));
+            pick(screen, R.id.txtFromBr, 0);
+            pick(screen, R.id.txtToBr, 0);
+            assertEquals("Please Select From Warehouse!", save(screen));
+            pick(screen, R.id.txtFromWH, 0);
+            pick(screen, R.id.txtToWH, 0);
+            assertEquals("Sorry, You Can Not Transfer To Same Warehouse!", save(screen));
+
+            pick(screen, R.id.txtToBr, 1);
+            pick(screen, R.id.txtToWH, 0);
+            screen.findViewById(R.id.btnDone).performClick();
+            STKDocHead saved = GLOBAL_SESSION.myDB.getStkDocHdr(GLOBAL_SESSION.ACCOUNT_COMPANY, GLOBAL_SESSION.ACCOUNT_BRANCH, new String[]{"STKIBO"}, "").get(0);
+            assertEquals("IBT From : 001(01) to 002(01)", saved.Details);
+        }
+    }
+
+    @Test
+    public void detailsRefuseAZeroQuantityAndShowTheServersRefusal() throws Exception {
+        try (ErpStandIn erp = new ErpStandIn().storeProfile().signIn()) {
+            MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+            STKDocHead head = newTransfer(main);
+            DetailTransferActivity details = Robolectric.buildActivity(DetailTransferActivity.class,
+                    shadowOf(main).getNextStartedActivityForResult().intent).setup().get();
+            waitFor(() -> ((TextView) details.findViewById(R.id.txtHeader)).getText().toString().contains("Warehouse Transfer"));
+            EditText words = details.findViewById(R.id.edtWords);
+            words.setText("NUT10");
+            words.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+            waitFor(() -> ShadowDialog.getLatestDialog() != null);
+            EditText qty = ShadowDialog.getLatestDialog().findViewById(R.id.txtQty);
+            qty.setText("0");
+            ShadowDialog.getLatestDialog().findViewById(R.id.button).performClick();
+            assertEquals("Please enter a quantity greater than 0.", qty.getError().toString());
+            assertTrue(GLOBAL_SESSION.myDB.getStkDocDet(head.CO, head.Branch, head.TxTp, head.DocNo).isEmpty());
+
+            ShadowDialog.reset();
+            details.findViewById(R.id.btnDone).performClick();
+            waitFor(() -> ShadowDialog.getLatestDialog() != null);
+            assertTrue(shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString().contains("at least one line"));
+            assertEquals(head.DocNo, GLOBAL_SESSION.myDB.getStkDocHdr(head.CO, head.Branch, new String[]{head.TxTp}, "").get(0).DocNo);
+        }
+    }
+
+    private static String save(NewTransferActivity screen) {
+        screen.findViewById(R.id.btnDone).performClick();
+        return shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString();
+    }
+
     /** Main's New Transfer: branch 001 from and to, warehouse 01 to 02, picked on their screens, then Save. */
     private static STKDocHead newTransfer(MainActivity main) throws Exception {
         main.findViewById(R.id.btnRTransfer).performClick();

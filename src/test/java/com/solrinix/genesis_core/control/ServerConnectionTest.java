@@ -64,6 +64,8 @@ public class ServerConnectionTest {
         List<SysBranch> second = c.GetBranches("", 2, 2, true);
         assertEquals("003", second.get(0).Branch);
         assertEquals(2, c.PAGE_NUM);
+        assertEquals(1, c.GetBranches("", 3, 2, true).size());
+        assertTrue(c.GetBranches("", 4, 2, true).isEmpty());
         assertEquals("North Store", c.GetBranches("north", 1, 10, true).get(0).BRName);
         List<SYSWH> whs = c.GetWHes("001", "", 1, 10, true);
         assertEquals(2, whs.size());
