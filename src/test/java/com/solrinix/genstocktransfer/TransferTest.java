@@ -56,14 +56,8 @@ public class TransferTest {
         try (ErpStandIn erp = new ErpStandIn().storeProfile().signIn()) {
             MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
             STKDocHead head = newTransfer(main);
-            DetailTransferActivity details = Robolectric.buildActivity(DetailTransferActivity.class,
-                    shadowOf(main).getNextStartedActivityForResult().intent).setup().get();
-            waitFor(() -> ((TextView) details.findViewById(R.id.txtHeader)).getText().toString().contains("Warehouse Transfer"));
-            EditText words = details.findViewById(R.id.edtWords);
-            words.setText("BOLT10");
-            words.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
-            waitFor(() -> ShadowDialog.getLatestDialog() != null);
-            Dialog qty = ShadowDialog.getLatestDialog();
+            DetailTransferActivity details = details(main);
+            Dialog qty = find(details, "BOLT10");
             ((EditText) qty.findViewById(R.id.txtQty)).setText("4");
             qty.findViewById(R.id.button).performClick();
             List<STKDocDetail> lines = GLOBAL_SESSION.myDB.getStkDocDet(head.CO, head.Branch, head.TxTp, head.DocNo);
@@ -115,16 +109,11 @@ public class TransferTest {
         try (ErpStandIn erp = new ErpStandIn().storeProfile().signIn()) {
             MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
             STKDocHead head = newTransfer(main);
-            DetailTransferActivity details = Robolectric.buildActivity(DetailTransferActivity.class,
-                    shadowOf(main).getNextStartedActivityForResult().intent).setup().get();
-            waitFor(() -> ((TextView) details.findViewById(R.id.txtHeader)).getText().toString().contains("Warehouse Transfer"));
-            EditText words = details.findViewById(R.id.edtWords);
-            words.setText("NUT10");
-            words.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
-            waitFor(() -> ShadowDialog.getLatestDialog() != null);
-            EditText qty = ShadowDialog.getLatestDialog().findViewById(R.id.txtQty);
+            DetailTransferActivity details = details(main);
+            Dialog dialog = find(details, "NUT10");
+            EditText qty = dialog.findViewById(R.id.txtQty);
             qty.setText("0");
-            ShadowDialog.getLatestDialog().findViewById(R.id.button).performClick();
+            dialog.findViewById(R.id.button).performClick();
             assertEquals("Please enter a quantity greater than 0.", qty.getError().toString());
             assertTrue(GLOBAL_SESSION.myDB.getStkDocDet(head.CO, head.Branch, head.TxTp, head.DocNo).isEmpty());
 
@@ -134,6 +123,23 @@ public class TransferTest {
             assertTrue(shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString().contains("at least one line"));
             assertEquals(head.DocNo, GLOBAL_SESSION.myDB.getStkDocHdr(head.CO, head.Branch, new String[]{head.TxTp}, "").get(0).DocNo);
         }
+    }
+
+    /** The details screen that Main opens after New Transfer's Save, once its header has loaded. */
+    private static DetailTransferActivity details(MainActivity main) throws InterruptedException {
+        DetailTransferActivity details = Robolectric.buildActivity(DetailTransferActivity.class,
+                shadowOf(main).getNextStartedActivityForResult().intent).setup().get();
+        waitFor(() -> ((TextView) details.findViewById(R.id.txtHeader)).getText().toString().contains("Warehouse Transfer"));
+        return details;
+    }
+
+    /** Searches the stock code as typed and entered, and returns the quantity dialog of its one match. */
+    private static Dialog find(DetailTransferActivity details, String code) throws InterruptedException {
+        EditText words = details.findViewById(R.id.edtWords);
+        words.setText(code);
+        words.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        waitFor(() -> ShadowDialog.getLatestDialog() != null);
+        return ShadowDialog.getLatestDialog();
     }
 
     private static String save(NewTransferActivity screen) {
