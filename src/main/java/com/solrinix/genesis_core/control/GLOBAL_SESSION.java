@@ -267,6 +267,7 @@ public class GLOBAL_SESSION {
             String currentServerPWD = CurrentProfile.Primary_DB_PWD;
             myDB.updateAppProfile(CurrentProfile);
             //reload
+            ReadLocalParameters();
             SETTINGS = myDB.getSettings();
         } catch (Exception e) {
             e.fillInStackTrace();
@@ -735,13 +736,8 @@ public class GLOBAL_SESSION {
         }
     }
 
-    /**
-     * Runs database reads and may call the server on the calling thread, so it must not run on the
-     * main thread. On a normal return SHARE_BRANCH is never null.
-     */
-    public static SparseArray<String> LoadLocalParameters(MyAppActivity myAppActivity, String appID) {
-        SparseArray<String> result = new SparseArray<>();
-        SHARE_BRANCH = myDB.getSYSBRSHARE(ACCOUNT_COMPANY, ACCOUNT_BRANCH);
+    /** Reads the parameter levels and accesses that LiteDB holds for the signed-in company and branch. */
+    private static void ReadLocalParameters() {
         SYS_Param = myDB.getSysParameters("SYS", ACCOUNT_COMPANY, ACCOUNT_BRANCH);
         CO_Param = myDB.getSysParameters("CO", ACCOUNT_COMPANY, ACCOUNT_BRANCH);
         BR_Param = myDB.getSysParameters("BR", ACCOUNT_COMPANY, ACCOUNT_BRANCH);
@@ -752,6 +748,16 @@ public class GLOBAL_SESSION {
         TIL_Access = myDB.getSysAccesses("TIL", ACCOUNT_COMPANY, ACCOUNT_BRANCH);
         DEB_Param = myDB.getSysParameters("DEB", ACCOUNT_COMPANY, ACCOUNT_BRANCH);
         VIP_Param = myDB.getSysParameters("VIP", ACCOUNT_COMPANY, ACCOUNT_BRANCH);
+    }
+
+    /**
+     * Runs database reads and may call the server on the calling thread, so it must not run on the
+     * main thread. On a normal return SHARE_BRANCH is never null.
+     */
+    public static SparseArray<String> LoadLocalParameters(MyAppActivity myAppActivity, String appID) {
+        SparseArray<String> result = new SparseArray<>();
+        SHARE_BRANCH = myDB.getSYSBRSHARE(ACCOUNT_COMPANY, ACCOUNT_BRANCH);
+        ReadLocalParameters();
         ADDRESS1_LABEL = (String) Utils.Number_Map_String(SETTINGS, 11);
         ADDRESS2_LABEL = (String) Utils.Number_Map_String(SETTINGS, 12);
         ADDRESS3_LABEL = (String) Utils.Number_Map_String(SETTINGS, 13);
@@ -768,6 +774,7 @@ public class GLOBAL_SESSION {
                 }
             });
             //reload
+            ReadLocalParameters();
             SETTINGS = myDB.getSettings();
             ADDRESS1_LABEL = (String) Utils.Number_Map_String(SETTINGS, 11);
             ADDRESS2_LABEL = (String) Utils.Number_Map_String(SETTINGS, 12);

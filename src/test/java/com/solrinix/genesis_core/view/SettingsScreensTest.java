@@ -124,6 +124,15 @@ public class SettingsScreensTest {
         }
     }
 
+    @Test
+    public void parametersScreenListsTheLoadedParameters() throws Exception {
+        try (ErpStandIn erp = new ErpStandIn().storeProfile().signIn()) {
+            GLOBAL_SESSION.LoadLocalParameters(null, "ADMIN");
+            ParametersActivity screen = Robolectric.buildActivity(ParametersActivity.class).setup().get();
+            assertTrue(ScreenHelper.texts(screen.findViewById(R.id.txtBody)).contains("1 = ZAR"));
+        }
+    }
+
     /** Answers the image picker that the screen started with a small camera bitmap. */
     private static void pickImage(Activity screen) {
         Intent picker = shadowOf(screen).getNextStartedActivityForResult().intent;
