@@ -105,7 +105,7 @@ public class TransferTest {
     }
 
     @Test
-    public void detailsRefuseAZeroQuantityAndShowTheServersRefusal() throws Exception {
+    public void detailLinesAreCheckedEditedAndDeletedAndAnEmptyTransferRefused() throws Exception {
         try (ErpStandIn erp = new ErpStandIn().storeProfile().signIn()) {
             MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
             STKDocHead head = newTransfer(main);
@@ -115,6 +115,18 @@ public class TransferTest {
             qty.setText("0");
             dialog.findViewById(R.id.button).performClick();
             assertEquals("Please enter a quantity greater than 0.", qty.getError().toString());
+            assertTrue(GLOBAL_SESSION.myDB.getStkDocDet(head.CO, head.Branch, head.TxTp, head.DocNo).isEmpty());
+
+            qty.setText("2");
+            dialog.findViewById(R.id.button).performClick();
+            RecyclerView lines = details.findViewById(R.id.lstEvents);
+            row(lines, 0).findViewById(R.id.btnEdit).performClick();
+            Dialog edit = ShadowDialog.getLatestDialog();
+            assertEquals("2", ((EditText) edit.findViewById(R.id.txtQty)).getText().toString());
+            ((EditText) edit.findViewById(R.id.txtQty)).setText("5");
+            edit.findViewById(R.id.button).performClick();
+            assertEquals(5f, GLOBAL_SESSION.myDB.getStkDocDet(head.CO, head.Branch, head.TxTp, head.DocNo).get(0).Quantity, 0);
+            row(lines, 0).findViewById(R.id.btnDelete).performClick();
             assertTrue(GLOBAL_SESSION.myDB.getStkDocDet(head.CO, head.Branch, head.TxTp, head.DocNo).isEmpty());
 
             ShadowDialog.reset();
