@@ -267,7 +267,6 @@ public class GLOBAL_SESSION {
             String currentServerPWD = CurrentProfile.Primary_DB_PWD;
             myDB.updateAppProfile(CurrentProfile);
             //reload
-            ReadLocalParameters();
             SETTINGS = myDB.getSettings();
         } catch (Exception e) {
             e.fillInStackTrace();
