@@ -6,12 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.EditText;
 
 import com.solrinix.genesis_core.control.ErpStandIn;
 import com.solrinix.genesis_core.control.LOCAL_SESSION;
 import com.solrinix.genesis_core.control.Utils;
+import com.solrinix.genesis_core.view.ScreenHelper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,10 +41,7 @@ public class AuthActivityTest {
         ((EditText) screen.findViewById(R.id.edtUser)).setText(user);
         ((EditText) screen.findViewById(R.id.edtPassword)).setText(password);
         screen.findViewById(R.id.btnOk).performClick();
-        for (int i = 0; i < 100 && ShadowDialog.getLatestDialog() == null; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        ScreenHelper.waitFor(() -> ShadowDialog.getLatestDialog() != null);
         return shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString();
     }
 }

@@ -3,10 +3,10 @@ package com.solrinix.genstocktransfer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static com.solrinix.genesis_core.view.ScreenHelper.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.TextView;
 
 import com.solrinix.genesis_core.control.ErpStandIn;
@@ -30,7 +30,7 @@ public class MainActivityTest {
         try (ErpStandIn erp = new ErpStandIn().storeProfile().signIn()) {
             MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
             TextView title = main.findViewById(R.id.txtTitle);
-            for (int i = 0; i < 100 && !title.getText().toString().contains("MENU"); i++) idle();
+            waitFor(() -> title.getText().toString().contains("MENU"));
             assertEquals("Administrator's MENU", title.getText().toString());
 
             main.findViewById(R.id.btnPower).performClick();
@@ -58,12 +58,7 @@ public class MainActivityTest {
     }
 
     private static Intent nextScreen(MainActivity main) throws InterruptedException {
-        for (int i = 0; i < 100 && shadowOf(main).peekNextStartedActivity() == null; i++) idle();
+        waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
         return shadowOf(main).getNextStartedActivity();
-    }
-
-    private static void idle() throws InterruptedException {
-        Thread.sleep(50);
-        shadowOf(Looper.getMainLooper()).idle();
     }
 }

@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -14,6 +13,7 @@ import android.widget.TextView;
 import com.solrinix.genesis_core.AuthActivity;
 import com.solrinix.genesis_core.ManualProfileActivity;
 import com.solrinix.genesis_core.control.ErpStandIn;
+import com.solrinix.genesis_core.view.ScreenHelper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,10 +50,7 @@ public class StartApp {
             ((EditText) auth.findViewById(com.solrinix.genesis_core.R.id.edtUser)).setText("ADMIN");
             ((EditText) auth.findViewById(com.solrinix.genesis_core.R.id.edtPassword)).setText("admin123");
             auth.findViewById(com.solrinix.genesis_core.R.id.btnOk).performClick();
-            for (int i = 0; i < 200 && ShadowDialog.getLatestDialog() == null; i++) {
-                Thread.sleep(50);
-                shadowOf(Looper.getMainLooper()).idle();
-            }
+            ScreenHelper.waitFor(() -> ShadowDialog.getLatestDialog() != null);
             System.out.println("Sign-in answer (ADMIN/admin123): " + shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage());
 
             System.out.println("The licence is refused; signed-in session stored as AuthActivity stores it, then Main:");

@@ -3,6 +3,7 @@ package com.solrinix.genesis_core.control;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static com.solrinix.genesis_core.view.ScreenHelper.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -41,7 +42,7 @@ public class SupervisorAndUpdateTest {
             ((EditText) login.findViewById(R.id.edtUser)).setText("CLERK");
             ((EditText) login.findViewById(R.id.edtPassword)).setText("wrong");
             login.findViewById(R.id.btnOk).performClick();
-            for (int i = 0; i < 100 && answers.isEmpty(); i++) idle();
+            waitFor(() -> !answers.isEmpty());
             assertEquals("E-0101", answers.get(0));
             assertFalse(login.isShowing());
 
@@ -60,7 +61,7 @@ public class SupervisorAndUpdateTest {
             GLOBAL_SESSION.APP_VERSION = "0.9";
             assertTrue(check(main).contains("New Version Is Available"));
             ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
-            idle();
+            shadowOf(Looper.getMainLooper()).idle();
             Intent download = shadowOf(main).getNextStartedActivity();
             assertEquals(Intent.ACTION_VIEW, download.getAction());
             assertEquals("https://downloads.example.com/genstocktransfer.apk", download.getDataString());
@@ -70,12 +71,7 @@ public class SupervisorAndUpdateTest {
     private static String check(MainActivity main) throws InterruptedException {
         ShadowDialog.reset();
         GLOBAL_SESSION.CheckUpdate(main);
-        for (int i = 0; i < 100 && ShadowDialog.getLatestDialog() == null; i++) idle();
+        waitFor(() -> ShadowDialog.getLatestDialog() != null);
         return shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString();
-    }
-
-    private static void idle() throws InterruptedException {
-        Thread.sleep(50);
-        shadowOf(Looper.getMainLooper()).idle();
     }
 }

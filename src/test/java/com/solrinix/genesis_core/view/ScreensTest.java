@@ -86,10 +86,7 @@ public class ScreensTest {
             Intent intent = new Intent(RuntimeEnvironment.getApplication(), SelectBranchActivity.class).putExtra("EXTRA_OPTION", "FROM");
             SelectBranchActivity screen = Robolectric.buildActivity(SelectBranchActivity.class, intent).setup().get();
             RecyclerView list = screen.findViewById(com.solrinix.genstocktransfer.R.id.lstEvents);
-            for (int i = 0; i < 100 && (list.getAdapter() == null || list.getAdapter().getItemCount() == 0); i++) {
-                Thread.sleep(50);
-                shadowOf(Looper.getMainLooper()).idle();
-            }
+            ScreenHelper.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
             assertTrue(list.getAdapter().getItemCount() > 0);
         }
     }
