@@ -61,7 +61,7 @@ public class TransferTest {
             ((EditText) qty.findViewById(R.id.txtQty)).setText("4");
             qty.findViewById(R.id.button).performClick();
             List<STKDocDetail> lines = GLOBAL_SESSION.myDB.getStkDocDet(head.CO, head.Branch, head.TxTp, head.DocNo);
-            assertEquals(4f * lines.get(0).Excl, lines.get(0).TotalExcl, 0.001);
+            assertEquals(10f, lines.get(0).TotalExcl, 0.001);
             assertEquals(1, ((RecyclerView) details.findViewById(R.id.lstEvents)).getAdapter().getItemCount());
 
             ShadowDialog.reset();

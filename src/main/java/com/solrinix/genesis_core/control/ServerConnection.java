@@ -75,14 +75,18 @@ public class ServerConnection {
         }
     }
 
-    /** The server's answer; a failed call answers code "E-0001" with its reason, also kept in ErrorMessage. */
     private JSONObject post(String path, JSONObject body) {
+        return post(ServerURL, path, body);
+    }
+
+    /** The answer of the server at serverURL; a failed call answers code "E-0001" with its reason, also kept in ErrorMessage. */
+    private JSONObject post(String serverURL, String path, JSONObject body) {
         ErrorMessage.setLength(0);
         JSONObject answer;
         try {
             put(body, "client", GLOBAL_SESSION.SERVER_CODE, "app", GLOBAL_SESSION.CURRENT_APPID, "co", GLOBAL_SESSION.ACCOUNT_COMPANY,
                     "branch", GLOBAL_SESSION.ACCOUNT_BRANCH, "user", GLOBAL_SESSION.CURRENT_USERCODE, "device", GLOBAL_SESSION.DEVICEID);
-            HttpURLConnection http = (HttpURLConnection) new URL(ServerURL + GLOBAL_SESSION.API_VERSION + "/" + path).openConnection();
+            HttpURLConnection http = (HttpURLConnection) new URL(serverURL + GLOBAL_SESSION.API_VERSION + "/" + path).openConnection();
             try {
                 http.setConnectTimeout(10000);
                 http.setReadTimeout(30000);
@@ -186,10 +190,9 @@ public class ServerConnection {
         return list;
     }
 
-    /** Points this connection at the profile's server and names its server code and account. */
-    private JSONObject profileBody(AppProfile profile, Object... pairs) {
-        useProfile(profile);
-        return put(body(pairs), "server", profile.ServerCode, "account", profile.Account);
+    /** Posts to the profile's server, naming its server code and account, and leaves this connection's ServerURL as it is. */
+    private JSONObject profilePost(String path, AppProfile profile, Object... pairs) {
+        return post(profile.ServerProtocol + profile.ServerHost + "/", path, put(body(pairs), "server", profile.ServerCode, "account", profile.Account));
     }
 
     // ---------------------------------------------------------------- sign-in, licence, version, parameters
@@ -197,7 +200,7 @@ public class ServerConnection {
     /** Keys 2-16 and 101: the user's code, name, group, supervisor, till, ..., session, id, app. */
     public SparseArray<String> UserSignIn(AppProfile profile, String userCode, String password, String byPassLicence, StatusListener listener) {
         listener.onStatus("Signing In...");
-        JSONObject answer = post("AUTH/SIGNIN", profileBody(profile, "usercode", userCode, "password", password, "by_pass_lic", byPassLicence));
+        JSONObject answer = profilePost("AUTH/SIGNIN", profile, "usercode", userCode, "password", password, "by_pass_lic", byPassLicence);
         SparseArray<String> result = result(answer, "USERCODE", "NAME", "USERGROUP", "SUPERVISOR", "TILLNO", "TILLMAC",
                 "TILLPORTNO", "TILLATTACHSCALE", "DEFACCOUNT", "PRICECODE", "CO", "BRANCH", "SALESREP", "SESSION", "USERID");
         result.put(101, answer.optString("APPID"));
@@ -205,12 +208,14 @@ public class ServerConnection {
     }
 
     public SparseArray<String> ReleaseLicense(AppProfile profile) {
-        return result(post("AUTH/RELEASE", profileBody(profile)));
+        return result(profilePost("AUTH/RELEASE", profile));
     }
 
-    /** Key 2 the latest version, 3 its download URL. */
+    /** Key 2 the latest version, 3 its download URL; an answer other than "0" throws with its reason. */
     public SparseArray<String> CheckVersion() {
-        return result(post("APP/VERSION", body()), "VERSION", "URL");
+        SparseArray<String> result = result(post("APP/VERSION", body()), "VERSION", "URL");
+        if (!"0".equals(result.get(0))) throw new IllegalStateException(ErrorMessage.toString());
+        return result;
     }
 
     /** Stores the server's settings, parameters, accesses and branch share for the signed-in company and branch. */
@@ -272,8 +277,8 @@ public class ServerConnection {
 
     // ---------------------------------------------------------------- banners, images, tokens
 
-    public List<SysAppBanner> GetAppBanner(String type, String status) {
-        return list("APP/BANNERS", SysAppBanner.class, body("type", type, "status", status), 0, 0);
+    public List<SysAppBanner> GetAppBanner(String type, String query) {
+        return list("APP/BANNERS", SysAppBanner.class, body("type", type, "query", query), 0, 0);
     }
 
     public SparseArray<String> saveAppBanner(String type, String code, String description, String fromDate, String toDate, ListMultimap<Object, String> files) {
@@ -303,14 +308,14 @@ public class ServerConnection {
     // ---------------------------------------------------------------- administration
 
     public SparseArray<String> Admin_DB_SETUP(AppProfile profile) {
-        return result(post("ADMIN/DB-SETUP", profileBody(profile)));
+        return result(profilePost("ADMIN/DB-SETUP", profile));
     }
 
     public SparseArray<String> Admin_DATA_SETUP(AppProfile profile) {
-        return result(post("ADMIN/DATA-SETUP", profileBody(profile)));
+        return result(profilePost("ADMIN/DATA-SETUP", profile));
     }
 
     public SparseArray<String> Admin_DATA_FLUSH(AppProfile profile) {
-        return result(post("ADMIN/DATA-FLUSH", profileBody(profile)));
+        return result(profilePost("ADMIN/DATA-FLUSH", profile));
     }
 }

@@ -143,9 +143,10 @@ public final class Utils {
         return 15;
     }
 
-    /** A new document line for a stock item, one unit at the item's selling prices. */
+    /** A new document line for a stock item at quantity 1 and the item's selling prices; EditItem offers that quantity. */
     public static STKDocDetail GetDocDetail(StkMaster stock) {
         STKDocDetail line = new STKDocDetail();
+        line.Quantity = 1;
         line.CO = stock.CO;
         line.Branch = stock.Branch;
         line.StockCode = stock.StockCode;

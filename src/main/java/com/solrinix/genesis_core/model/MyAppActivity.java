@@ -62,10 +62,13 @@ public class MyAppActivity extends AppCompatActivity {
                 ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM));
     }
 
+    /** Runs on the UI thread, since callers also report progress from their worker threads. */
     public void StatusView(boolean show, String message) {
-        loadStatus_Controls();
-        statusText.setText(message);
-        statusBar.setVisibility(show ? View.VISIBLE : View.GONE);
+        runOnUiThread(() -> {
+            loadStatus_Controls();
+            statusText.setText(message);
+            statusBar.setVisibility(show ? View.VISIBLE : View.GONE);
+        });
     }
 
     /** StatusView for worker threads. */

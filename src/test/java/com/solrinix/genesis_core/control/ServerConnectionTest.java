@@ -1,6 +1,7 @@
 package com.solrinix.genesis_core.control;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import android.util.SparseArray;
@@ -121,7 +122,6 @@ public class ServerConnectionTest {
         assertEquals("1.0", c.LoadParameters("genStockTransfer", s -> { }).get(2));
         assertEquals("ZAR", GLOBAL_SESSION.myDB.getSysParameters("SYS", GLOBAL_SESSION.ACCOUNT_COMPANY, GLOBAL_SESSION.ACCOUNT_BRANCH).get(1));
         c.ServerURL = "http://127.0.0.1:1/";
-        assertEquals("E-0001", c.CheckVersion().get(0));
-        assertTrue(c.ErrorMessage.toString().startsWith("The server could not be reached"));
+        assertTrue(assertThrows(IllegalStateException.class, c::CheckVersion).getMessage().startsWith("The server could not be reached"));
     }
 }

@@ -65,6 +65,9 @@ public class SupervisorAndUpdateTest {
             Intent download = shadowOf(main).getNextStartedActivity();
             assertEquals(Intent.ACTION_VIEW, download.getAction());
             assertEquals("https://downloads.example.com/genstocktransfer.apk", download.getDataString());
+
+            erp.close();
+            assertTrue(check(main).contains("could not be reached"));
         }
     }
 

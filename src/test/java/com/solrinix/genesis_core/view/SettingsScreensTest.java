@@ -9,10 +9,12 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.view.KeyEvent;
 import android.widget.EditText;
 import android.widget.Spinner;
 
 import androidx.recyclerview.widget.RecyclerView;
+import com.google.common.collect.ArrayListMultimap;
 
 import com.solrinix.genesis_core.R;
 import com.solrinix.genesis_core.control.ErpStandIn;
@@ -62,9 +64,17 @@ public class SettingsScreensTest {
             waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1);
             assertEquals("Christmas", GLOBAL_SESSION.connection.GetAppBanner("HOME", "").get(0).DESCRIPTION);
 
+            GLOBAL_SESSION.connection.saveAppBanner("HOME", "EASTER", "Easter", "", "", ArrayListMultimap.create());
+            RecyclerView.Adapter<?> before = list.getAdapter();
+            EditText words = screen.findViewById(R.id.edtWords);
+            words.setText("christ");
+            words.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+            waitFor(() -> list.getAdapter() != before);
+            assertEquals(1, list.getAdapter().getItemCount());
+
             ScreenHelper.row(list, 0).findViewById(R.id.btnDelete).performClick();
             assertEquals("Banner Removed!", message());
-            assertTrue(GLOBAL_SESSION.connection.GetAppBanner("HOME", "").isEmpty());
+            assertEquals("Easter", GLOBAL_SESSION.connection.GetAppBanner("HOME", "").get(0).DESCRIPTION);
         }
     }
 
