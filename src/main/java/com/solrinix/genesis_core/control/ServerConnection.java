@@ -55,8 +55,12 @@ public class ServerConnection {
     }
 
     private void useProfile(AppProfile profile) {
-        ServerURL = profile.ServerProtocol + profile.ServerHost + "/";
+        ServerURL = serverURL(profile);
         ServerHost = profile.ServerHost;
+    }
+
+    private static String serverURL(AppProfile profile) {
+        return profile.ServerProtocol + profile.ServerHost + "/";
     }
 
     // ---------------------------------------------------------------- transport
@@ -192,7 +196,7 @@ public class ServerConnection {
 
     /** Posts to the profile's server, naming its server code and account, and leaves this connection's ServerURL as it is. */
     private JSONObject profilePost(String path, AppProfile profile, Object... pairs) {
-        return post(profile.ServerProtocol + profile.ServerHost + "/", path, put(body(pairs), "server", profile.ServerCode, "account", profile.Account));
+        return post(serverURL(profile), path, put(body(pairs), "server", profile.ServerCode, "account", profile.Account));
     }
 
     // ---------------------------------------------------------------- sign-in, licence, version, parameters
