@@ -71,9 +71,9 @@ public class MyAppActivity extends AppCompatActivity {
         });
     }
 
-    /** StatusView for worker threads. */
+    /** StatusView(true, message), for worker threads. */
     public void publishStatus(String message) {
-        runOnUiThread(() -> StatusView(true, message));
+        StatusView(true, message);
     }
 
     private void showMessage(String title, String message, boolean cancelable, Runnable onOk) {
