@@ -89,7 +89,10 @@ public class TransferTest {
         try (ErpStandIn erp = new ErpStandIn().storeProfile().signIn()) {
             NewTransferActivity screen = Robolectric.buildActivity(NewTransferActivity.class).setup().get();
             assertEquals("Please Select From Branch!", save(screen));
+            ((EditText) screen.findViewById(R.id.edtRef)).setText("R-1");
             pick(screen, R.id.txtFromBr, 0);
+            NewTransferActivity reopened = Robolectric.buildActivity(NewTransferActivity.class).setup().get();
+            assertEquals("R-1", ((EditText) reopened.findViewById(R.id.edtRef)).getText().toString());
             pick(screen, R.id.txtToBr, 0);
             assertEquals("Please Select From Warehouse!", save(screen));
             pick(screen, R.id.txtFromWH, 0);

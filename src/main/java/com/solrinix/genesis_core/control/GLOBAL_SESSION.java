@@ -1275,7 +1275,7 @@ public class GLOBAL_SESSION {
             hasTillAccess = Utils.Number_Map_String(USER_Param, 7);
         }
         if (hasTillAccess.equalsIgnoreCase("Y")) {
-            if (tillMaster == null || tillMaster.TILLNO == null || !tillMaster.TILLNO.isEmpty()) {
+            if (tillMaster == null || tillMaster.TILLNO == null || tillMaster.TILLNO.isEmpty()) {
                 result.put(0, "E-0004");
                 result.put(1, "This Device Is NOT Registered As A TILL.");
             } else {

@@ -281,8 +281,8 @@ public class ServerConnection {
 
     // ---------------------------------------------------------------- banners, images, tokens
 
-    public List<SysAppBanner> GetAppBanner(String type, String query) {
-        return list("APP/BANNERS", SysAppBanner.class, body("type", type, "query", query), 0, 0);
+    public List<SysAppBanner> GetAppBanner(String type, String query, int page) {
+        return list("APP/BANNERS", SysAppBanner.class, body("type", type, "query", query), page, 0);
     }
 
     public SparseArray<String> saveAppBanner(String type, String code, String description, String fromDate, String toDate, ListMultimap<Object, String> files) {

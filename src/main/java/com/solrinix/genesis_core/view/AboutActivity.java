@@ -225,9 +225,9 @@ public class AboutActivity extends MyAppActivity {
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
-        // Out runs after the default back handling so the caller still gets the Status "9" result.
+        // Out runs before the default back handling, so the result is set before the screen finishes.
         Out();
+        super.onBackPressed();
     }
 
     @Override

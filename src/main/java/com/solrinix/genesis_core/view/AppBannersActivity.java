@@ -591,21 +591,22 @@ public class AppBannersActivity extends MyAppActivity
                                             }
                                         } else if (data.getData() != null) {
                                             //
-                                            InputStream inputStream = getContentResolver().openInputStream(data.getData());
-                                            // decodeStream returns null for data it cannot decode,
-                                            // and SaveBanner is then skipped without any message.
-                                            Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
+                                            try (InputStream inputStream = getContentResolver().openInputStream(data.getData())) {
+                                                // decodeStream returns null for data it cannot decode,
+                                                // and SaveBanner is then skipped without any message.
+                                                Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
 
-                                            //
-                                            if (bitmap != null) {
-                                                SaveBanner(bitmap);
+                                                //
+                                                if (bitmap != null) {
+                                                    SaveBanner(bitmap);
+                                                }
                                             }
                                         }
 
                                     } catch (Exception ex) {
-                                        // Failures to open or decode the image are only recorded;
-                                        // the reload after the switch still runs.
-                                        ex.fillInStackTrace();
+                                        // Failures to open or decode the image are shown; the
+                                        // reload after the switch still runs.
+                                        ErrorDialog(UserMessage.friendly(ex));
                                     }
                                     break;
                             }
@@ -722,15 +723,15 @@ public class AppBannersActivity extends MyAppActivity
      */
     private RecyclerSysAppBannerAdapter objAdapter;
     /**
-     * Fetches banners by type and query text, with the query passed as GetAppBanner's second
-     * argument, and uses PageNumber here only to build the pager buttons. On the reply it fills
-     * the footer and pager, sets a new adapter with edit and delete handlers, switches between the
+     * Fetches page PageNumber of the banners by type and query text, with the query passed as
+     * GetAppBanner's second argument, and builds the pager buttons around that page. On the reply
+     * it fills the footer and pager, sets a new adapter with edit and delete handlers, switches between the
      * list and the empty view, and reports any error text left on the connection.
      */
     private void SearchRecords(String strStatus,String strType,int PageNumber)
     {
         //
-        Observable.fromCallable(() -> GLOBAL_SESSION.connection.GetAppBanner(strType,strStatus)).subscribeOn(Schedulers.io())
+        Observable.fromCallable(() -> GLOBAL_SESSION.connection.GetAppBanner(strType,strStatus,PageNumber)).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<List<SysAppBanner>>()
         {
             @Override

@@ -27,9 +27,7 @@ import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.core.content.ContextCompat;
-import androidx.lifecycle.Lifecycle;
-import androidx.lifecycle.LifecycleCoroutineScope;
-import androidx.lifecycle.LifecycleObserver;
+import androidx.lifecycle.LifecycleOwnerKt;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.solrinix.genesis_core.R;
@@ -50,7 +48,6 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.Objects;
 
-import kotlin.coroutines.CoroutineContext;
 
 public class PDFViewerActivity extends MyAppActivity
 {
@@ -193,34 +190,8 @@ public class PDFViewerActivity extends MyAppActivity
                 (
                         pdfURL,
                         mHeaderData,
-                        new LifecycleCoroutineScope() {
-                            @Override
-                            public CoroutineContext getCoroutineContext() {
-                                return null;
-                            }
-
-                            @Override
-                            public Lifecycle getLifecycle$lifecycle_common() {
-                                return null;
-                            }
-                        },
-                        new Lifecycle() {
-                            @Override
-                            public void addObserver(@NonNull LifecycleObserver observer) {
-
-                            }
-
-                            @Override
-                            public void removeObserver(@NonNull LifecycleObserver observer) {
-
-                            }
-
-                            @NonNull
-                            @Override
-                            public State getCurrentState() {
-                                return null;
-                            }
-                        },
+                        LifecycleOwnerKt.getLifecycleScope(this),
+                        getLifecycle(),
                         pdfCache
                 );
                 btnShare.setVisibility(View.VISIBLE);
@@ -464,8 +435,8 @@ public class PDFViewerActivity extends MyAppActivity
      */
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         Out();
+        super.onBackPressed();
     }
     /**
      * From API 33 (TIRAMISU) a receiver for non-system broadcasts must declare its export flag;

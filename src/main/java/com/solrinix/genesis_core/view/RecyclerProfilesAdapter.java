@@ -83,7 +83,7 @@ public class RecyclerProfilesAdapter extends RecyclerView.Adapter<RecyclerProfil
                 if (i.Account != null && !i.Account.isEmpty()) msg.append("Debtor Account: <b>").append(i.Account).append("</b><br/>");
                 msg.append("Customer Number: <b>").append(i.ServerCode).append("</b><br/>");
                 // Only the exact value "Y" shows Yes; anything else shows No.
-                msg.append("Pick Branch On Auth.: <b>").append(i.SelectBranch.equals("Y") ? "Yes" : "No").append("</b><br/>");
+                msg.append("Pick Branch On Auth.: <b>").append("Y".equals(i.SelectBranch) ? "Yes" : "No").append("</b><br/>");
                 if (i.DefaultCO != null && !i.DefaultCO.isEmpty()) msg.append("Default CO.: <b>").append(i.DefaultCO).append("</b><br/>");
                 if (i.DefaultBranch != null && !i.DefaultBranch.isEmpty()) msg.append("Default Branch: <b>").append(i.DefaultBranch).append("</b><br/>");
                 if (i.Primary_DB_HOST != null && !i.Primary_DB_HOST.isEmpty()) msg.append("Primary: <b>").append(i.Primary_DB_HOST).append("</b><br/>");

@@ -201,10 +201,10 @@ public class SelectFCMTokensActivity extends MyAppActivity
     @Override
     public void onBackPressed()
     {
-        super.onBackPressed();
         // Out sets the plain result with no token, which the caller can tell apart from a
         // selection because only a selection adds the FCMTOKEN extra.
         Out();
+        super.onBackPressed();
     }
 
     private void DB_INI()
@@ -526,7 +526,7 @@ public class SelectFCMTokensActivity extends MyAppActivity
             }
 
             @Override
-            public void onError(Throwable e) { ErrorDialog(UserMessage.friendly(e)); }
+            public void onError(Throwable e) { StatusView(false,""); ErrorDialog(UserMessage.friendly(e)); }
         });
     }
     /**

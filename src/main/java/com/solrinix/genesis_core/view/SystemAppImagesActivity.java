@@ -432,18 +432,19 @@ public class SystemAppImagesActivity extends MyAppActivity {
                                                 SaveBanner(bitmap);
                                             }
                                         } else if (data.getData() != null) {
-                                            InputStream imageStream = getContentResolver().openInputStream(data.getData());
-                                            // decodeStream returns null for data it cannot decode,
-                                            // and SaveBanner is then skipped.
-                                            Bitmap bitmap = BitmapFactory.decodeStream(imageStream);
-                                            if (bitmap != null) {
-                                                SaveBanner(bitmap);
+                                            try (InputStream imageStream = getContentResolver().openInputStream(data.getData())) {
+                                                // decodeStream returns null for data it cannot decode,
+                                                // and SaveBanner is then skipped.
+                                                Bitmap bitmap = BitmapFactory.decodeStream(imageStream);
+                                                if (bitmap != null) {
+                                                    SaveBanner(bitmap);
+                                                }
                                             }
                                         }
                                     } catch (Exception e) {
-                                        // Open or decode failures end here without a dialog, and
-                                        // the refresh below still runs.
-                                        e.fillInStackTrace();
+                                        // Open or decode failures are shown in a dialog, and the
+                                        // refresh below still runs.
+                                        ErrorDialog(UserMessage.friendly(e));
                                     }
                                     break;
                             }

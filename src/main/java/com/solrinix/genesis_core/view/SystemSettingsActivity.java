@@ -685,12 +685,13 @@ public class SystemSettingsActivity extends MyAppActivity {
 
             @Override
             public void onNext(SparseArray<String> dataSet) {
-                // The returned array is not inspected here; RefreshWindow runs whether the load
-                // succeeded or returned the error pair.
+                // RefreshWindow runs whether the load succeeded or returned the error pair; the
+                // error pair's message is then shown.
                 StatusView(false, "");
 
                 try {
                     RefreshWindow();
+                    if (!"0".equals(dataSet.get(0))) ErrorDialog(dataSet.get(1));
                 } catch (Exception ex) {
                     ErrorDialog(UserMessage.friendly(ex));
                 }

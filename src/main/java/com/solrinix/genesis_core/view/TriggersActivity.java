@@ -321,8 +321,8 @@ public class TriggersActivity extends MyAppActivity {
 
                         title.setText(Utils.fromHtml("Trigger: #" + profile.RecID));
                         StatusView(false, "");
-                        dialog.show();
                         dialog.setOnShowListener(DDialog -> Utils.showKeyboardFrom(curActivity, spStatus));
+                        dialog.show();
 
                     } else
                         StatusView(false, "");

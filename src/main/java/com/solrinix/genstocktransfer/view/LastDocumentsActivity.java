@@ -402,6 +402,7 @@ public class LastDocumentsActivity extends MyAppActivity {
 
                     @Override
                     public void onError(Throwable e) {
+                        StatusView(false, "");
                         FatalError(UserMessage.friendly(e, "Unable to load documents. Please check your connection and try again."), true);
                     }
 

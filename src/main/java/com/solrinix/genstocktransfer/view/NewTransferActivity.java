@@ -108,9 +108,6 @@ public class NewTransferActivity extends MyAppActivity {
             }
         }
 
-        // Stores the draft number in preferences and writes the header to the database right away,
-        // so the draft exists before any picker opens.
-        SaveLocal();
         txtFromBr.setOnClickListener(v -> {
             Intent intent = new Intent(curActivity, SelectBranchActivity.class);
             intent.putExtra("EXTRA_OPTION", "FROM");
@@ -143,6 +140,11 @@ public class NewTransferActivity extends MyAppActivity {
 
         edtRef.setText(HEADER.Reference);
         edtNotes.setText(HEADER.Notes);
+
+        // Stores the draft number in preferences and writes the header to the database right away,
+        // so the draft exists before any picker opens. It runs after the fields show the loaded
+        // header, because SaveLocal reads the reference and notes back from them.
+        SaveLocal();
 
         RefreshWindow();
     }

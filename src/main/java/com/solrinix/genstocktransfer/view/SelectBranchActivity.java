@@ -433,7 +433,9 @@ public class SelectBranchActivity extends MyAppActivity {
                                     }
                                 }
                             } else {
-                                // Unpaged result: the footer shows how many records came back.
+                                // Unpaged result: the footer shows how many records came back,
+                                // and the last search's page buttons are cleared.
+                                vwPager.removeAllViews();
                                 txtFooter.setText(Utils.fromHtml("Records <b>" + result.size() + "</b>"));
                             }
 

@@ -277,12 +277,12 @@ public class SelectWHActivity extends MyAppActivity {
 
         Observable<List<SYSWH>> observable = Observable.fromCallable(() -> {
             ArrayList<SYSWH> list = new ArrayList<>();
-            // A fetch failure is reported here and yields an empty list, so the screen shows the
-            // empty form rather than reaching onError.
+            // A fetch failure yields an empty list and its message is left on the connection, so
+            // onNext shows it rather than onError.
             try {
                 list = GLOBAL_SESSION.connection.GetWHes(BRANCH, query, page, pagemax, true);
             } catch (Exception ex) {
-                UserMessage.friendly(ex, "[RefreshMethod] warehouse list fetch failed");
+                GLOBAL_SESSION.connection.ErrorMessage.append(UserMessage.friendly(ex, "[RefreshMethod] warehouse list fetch failed"));
             }
             return list;
         });
@@ -404,7 +404,8 @@ public class SelectWHActivity extends MyAppActivity {
                                 }
                             } else {
                                 // With no page count reported, the footer shows the row count
-                                // instead.
+                                // instead, and the last search's page buttons are cleared.
+                                vwPager.removeAllViews();
                                 txtFooter.setText(Utils.fromHtml("Records <b>" + result.size() + "</b>"));
                             }
                             // A new adapter is created per load, and its listener captures this

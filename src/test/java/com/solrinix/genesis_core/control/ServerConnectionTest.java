@@ -97,10 +97,10 @@ public class ServerConnectionTest {
         ListMultimap<Object, String> banner = ArrayListMultimap.create();
         banner.put(new ByteArrayInputStream(new byte[]{1, 2}), "b.png");
         assertEquals("0", c.saveAppBanner("STT", "XMAS", "Christmas", "2026/12/01", "2026/12/31", banner).get(0));
-        List<SysAppBanner> banners = c.GetAppBanner("STT", "");
+        List<SysAppBanner> banners = c.GetAppBanner("STT", "", 1);
         assertEquals("Christmas", banners.get(0).DESCRIPTION);
         assertEquals("0", c.removeAppBanner(banners.get(0).RECID).get(0));
-        assertTrue(c.GetAppBanner("STT", "").isEmpty());
+        assertTrue(c.GetAppBanner("STT", "", 1).isEmpty());
 
         ListMultimap<InputStream, String> image = ArrayListMultimap.create();
         image.put(new ByteArrayInputStream(new byte[]{3}), "i.png");

@@ -9,6 +9,7 @@ import android.content.Context;
 import android.util.SparseArray;
 
 import com.solrinix.genesis_core.R;
+import com.solrinix.genesis_core.model.POSTillMaster;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -67,5 +68,18 @@ public class UtilsTest {
         assertEquals("001", session.BRANCH);
         assertEquals("4", session.LOCAL_DOCNO);
         assertTrue(Utils.isSigned(session, "STK"));
+    }
+
+    @Test
+    public void tillSecurityPassesARegisteredTillWithACashup() {
+        GLOBAL_SESSION.CO_Param = new SparseArray<>();
+        GLOBAL_SESSION.USER_Param = new SparseArray<>();
+        GLOBAL_SESSION.CO_Param.put(7, "Y");
+        POSTillMaster till = new POSTillMaster();
+        till.TILLNO = "T01";
+        assertEquals("NO Cashup Number Generated for This TILL", GLOBAL_SESSION.CheckTillSecurity("01", till).get(1));
+        till.CASHUPNO = 3;
+        assertEquals("0", GLOBAL_SESSION.CheckTillSecurity("01", till).get(0));
+        assertEquals("This Device Is NOT Registered As A TILL.", GLOBAL_SESSION.CheckTillSecurity("01", new POSTillMaster()).get(1));
     }
 }

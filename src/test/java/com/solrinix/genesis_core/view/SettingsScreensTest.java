@@ -62,7 +62,7 @@ public class SettingsScreensTest {
             edit.findViewById(R.id.button).performClick();
             assertEquals("Banner Saved!", message());
             waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1);
-            assertEquals("Christmas", GLOBAL_SESSION.connection.GetAppBanner("HOME", "").get(0).DESCRIPTION);
+            assertEquals("Christmas", GLOBAL_SESSION.connection.GetAppBanner("HOME", "", 1).get(0).DESCRIPTION);
 
             GLOBAL_SESSION.connection.saveAppBanner("HOME", "EASTER", "Easter", "", "", ArrayListMultimap.create());
             RecyclerView.Adapter<?> before = list.getAdapter();
@@ -71,10 +71,14 @@ public class SettingsScreensTest {
             words.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
             waitFor(() -> list.getAdapter() != before);
             assertEquals(1, list.getAdapter().getItemCount());
+            RecyclerView.Adapter<?> first = list.getAdapter();
+            screen.RefreshMethod(2);
+            waitFor(() -> list.getAdapter() != first);
+            assertEquals(2, GLOBAL_SESSION.connection.PAGE_NUM);
 
             ScreenHelper.row(list, 0).findViewById(R.id.btnDelete).performClick();
             assertEquals("Banner Removed!", message());
-            assertEquals("Easter", GLOBAL_SESSION.connection.GetAppBanner("HOME", "").get(0).DESCRIPTION);
+            assertEquals("Easter", GLOBAL_SESSION.connection.GetAppBanner("HOME", "", 1).get(0).DESCRIPTION);
         }
     }
 
