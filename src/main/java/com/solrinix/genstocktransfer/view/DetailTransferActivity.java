@@ -727,7 +727,7 @@ public class DetailTransferActivity extends MyAppActivity {
 
             @Override
             public void onError(Throwable e) {
-
+                StatusView(false, "");
                 ErrorDialog(UserMessage.friendly(e, "Unable to search for this product. Please check your connection and try again."));
             }
 
@@ -862,7 +862,7 @@ public class DetailTransferActivity extends MyAppActivity {
 
             @Override
             public void onError(Throwable e) {
-
+                StatusView(false, "");
                 ErrorDialog(UserMessage.friendly(e, "Unable to save this document. Please check your connection and try again."));
             }
 

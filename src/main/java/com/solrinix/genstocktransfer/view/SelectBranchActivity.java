@@ -499,6 +499,7 @@ public class SelectBranchActivity extends MyAppActivity {
 
                     @Override
                     public void onError(Throwable e) {
+                        StatusView(false, "");
                         ErrorDialog(UserMessage.friendly(e,
                                 "Unable to load branches. Please check your connection and try again."));
                     }

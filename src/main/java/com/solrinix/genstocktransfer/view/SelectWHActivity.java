@@ -459,6 +459,7 @@ public class SelectWHActivity extends MyAppActivity {
                     }
 
                     @Override public void onError(Throwable e) {
+                        StatusView(false, "");
                         ErrorDialog(UserMessage.friendly(e, "Unable to load warehouses. Please check your connection and try again."));
                     }
 
