@@ -725,8 +725,8 @@ public class AppBannersActivity extends MyAppActivity
     /**
      * Fetches page PageNumber of the banners by type and query text, with the query passed as
      * GetAppBanner's second argument, and builds the pager buttons around that page. On the reply
-     * it fills the footer and pager, sets a new adapter with edit and delete handlers, switches between the
-     * list and the empty view, and reports any error text left on the connection.
+     * it fills the footer and pager, sets a new adapter with edit and delete handlers, switches
+     * between the list and the empty view, and reports any error text left on the connection.
      */
     private void SearchRecords(String strStatus,String strType,int PageNumber)
     {

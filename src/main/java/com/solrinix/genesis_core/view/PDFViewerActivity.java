@@ -48,7 +48,6 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.Objects;
 
-
 public class PDFViewerActivity extends MyAppActivity
 {
     private PdfRendererView pdfView;

@@ -72,14 +72,20 @@ public class UtilsTest {
 
     @Test
     public void tillSecurityPassesARegisteredTillWithACashup() {
-        GLOBAL_SESSION.CO_Param = new SparseArray<>();
-        GLOBAL_SESSION.USER_Param = new SparseArray<>();
-        GLOBAL_SESSION.CO_Param.put(7, "Y");
-        POSTillMaster till = new POSTillMaster();
-        till.TILLNO = "T01";
-        assertEquals("NO Cashup Number Generated for This TILL", GLOBAL_SESSION.CheckTillSecurity("01", till).get(1));
-        till.CASHUPNO = 3;
-        assertEquals("0", GLOBAL_SESSION.CheckTillSecurity("01", till).get(0));
-        assertEquals("This Device Is NOT Registered As A TILL.", GLOBAL_SESSION.CheckTillSecurity("01", new POSTillMaster()).get(1));
+        SparseArray<String> co = GLOBAL_SESSION.CO_Param, user = GLOBAL_SESSION.USER_Param;
+        try {
+            GLOBAL_SESSION.CO_Param = new SparseArray<>();
+            GLOBAL_SESSION.USER_Param = new SparseArray<>();
+            GLOBAL_SESSION.CO_Param.put(7, "Y");
+            POSTillMaster till = new POSTillMaster();
+            till.TILLNO = "T01";
+            assertEquals("NO Cashup Number Generated for This TILL", GLOBAL_SESSION.CheckTillSecurity("01", till).get(1));
+            till.CASHUPNO = 3;
+            assertEquals("0", GLOBAL_SESSION.CheckTillSecurity("01", till).get(0));
+            assertEquals("This Device Is NOT Registered As A TILL.", GLOBAL_SESSION.CheckTillSecurity("01", new POSTillMaster()).get(1));
+        } finally {
+            GLOBAL_SESSION.CO_Param = co;
+            GLOBAL_SESSION.USER_Param = user;
+        }
     }
 }
