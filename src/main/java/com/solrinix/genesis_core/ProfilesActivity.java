@@ -775,7 +775,7 @@ public class ProfilesActivity extends MyAppActivity
 
             // API 33 added the registerReceiver overload that takes export flags.
             // RECEIVER_EXPORTED lets the receiver accept broadcasts from outside this app as well.
-            if (Build.VERSION.SDK_INT >= 33)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
             { // Android 13+
                 registerReceiver(networkStatusReceiver, filter, Context.RECEIVER_EXPORTED);
             }

@@ -118,9 +118,9 @@ public class GLOBAL_SESSION {
                 // With no stored settings, every field below keeps its current value or its
                 // declared default.
                 if (SETTINGS.size() > 0) {
-                    SERVER_CODE = ((String) Utils.Number_Map_String(SETTINGS, 1)).toUpperCase();
-                    SIGNIN_TIME = ((String) Utils.Number_Map_String(SETTINGS, 2)).toUpperCase();
-                    DEBTOR_ACCOUNT = ((String) Utils.Number_Map_String(SETTINGS, 4)).toUpperCase();
+                    SERVER_CODE = Utils.Number_Map_String(SETTINGS, 1).toUpperCase();
+                    SIGNIN_TIME = Utils.Number_Map_String(SETTINGS, 2).toUpperCase();
+                    DEBTOR_ACCOUNT = Utils.Number_Map_String(SETTINGS, 4).toUpperCase();
                     // The profile lookup needs SERVER_CODE and DEBTOR_ACCOUNT, so it must stay
                     // after they are read; when no profile matches, the first profile for appID is
                     // used, and CurrentProfile stays null if there is none.
@@ -136,10 +136,10 @@ public class GLOBAL_SESSION {
                     if (HTTP_PROTOCOL.isEmpty()) {
                         HTTP_PROTOCOL = "https://";
                     }
-                    ADDRESS1_LABEL = (String) Utils.Number_Map_String(SETTINGS, 11);
-                    ADDRESS2_LABEL = (String) Utils.Number_Map_String(SETTINGS, 12);
-                    ADDRESS3_LABEL = (String) Utils.Number_Map_String(SETTINGS, 13);
-                    ADDRESS4_LABEL = (String) Utils.Number_Map_String(SETTINGS, 14);
+                    ADDRESS1_LABEL = Utils.Number_Map_String(SETTINGS, 11);
+                    ADDRESS2_LABEL = Utils.Number_Map_String(SETTINGS, 12);
+                    ADDRESS3_LABEL = Utils.Number_Map_String(SETTINGS, 13);
+                    ADDRESS4_LABEL = Utils.Number_Map_String(SETTINGS, 14);
                     PHOTO_WIDTH = Utils.String2Int(Utils.Number_Map_String(SETTINGS, 15));
                     PHOTO_HEIGHT = Utils.String2Int(Utils.Number_Map_String(SETTINGS, 16));
                     // Compression is changed only when key 19 has a value; "Y" in any case turns
@@ -283,7 +283,7 @@ public class GLOBAL_SESSION {
             if (myAppActivity != null) {
                 myAppActivity.StatusView(true, "Signing Out...");
             }
-            android.content.SharedPreferences mPrefs = CurrentContext.getSharedPreferences(CurrentContext.getString(R.string.app_name), 0);
+            android.content.SharedPreferences mPrefs = CurrentContext.getSharedPreferences(CurrentContext.getString(R.string.app_name), Context.MODE_PRIVATE);
             SharedPreferences.Editor mEditor = mPrefs.edit();
             mEditor.putString("SIGN_TIME", "");
             mEditor.putString("ACCOUNT", "");
@@ -472,7 +472,7 @@ public class GLOBAL_SESSION {
             // group are all present; a success without them
             // leaves the stored user unchanged.
             if (!Objects.requireNonNull(accCode).isEmpty() && !Objects.requireNonNull(name).isEmpty() && !Objects.requireNonNull(type).isEmpty()) {
-                android.content.SharedPreferences mPrefs = myAppActivity.getSharedPreferences(myAppActivity.getResources().getString(R.string.app_name), 0);
+                android.content.SharedPreferences mPrefs = myAppActivity.getSharedPreferences(myAppActivity.getResources().getString(R.string.app_name), Context.MODE_PRIVATE);
                 android.content.SharedPreferences.Editor mEditor = mPrefs.edit();
                 mEditor.putString("USERCODE", accCode);
                 mEditor.putString("USERID", userid);
@@ -757,10 +757,10 @@ public class GLOBAL_SESSION {
         SparseArray<String> result = new SparseArray<>();
         SHARE_BRANCH = myDB.getSYSBRSHARE(ACCOUNT_COMPANY, ACCOUNT_BRANCH);
         ReadLocalParameters();
-        ADDRESS1_LABEL = (String) Utils.Number_Map_String(SETTINGS, 11);
-        ADDRESS2_LABEL = (String) Utils.Number_Map_String(SETTINGS, 12);
-        ADDRESS3_LABEL = (String) Utils.Number_Map_String(SETTINGS, 13);
-        ADDRESS4_LABEL = (String) Utils.Number_Map_String(SETTINGS, 14);
+        ADDRESS1_LABEL = Utils.Number_Map_String(SETTINGS, 11);
+        ADDRESS2_LABEL = Utils.Number_Map_String(SETTINGS, 12);
+        ADDRESS3_LABEL = Utils.Number_Map_String(SETTINGS, 13);
+        ADDRESS4_LABEL = Utils.Number_Map_String(SETTINGS, 14);
         // The server is asked for parameters when company or branch parameters are empty, the
         // first address label is empty or no share record exists locally.
         if (CO_Param.size() == 0 || BR_Param.size() == 0 || ADDRESS1_LABEL.isEmpty() || SHARE_BRANCH == null) {
@@ -775,10 +775,10 @@ public class GLOBAL_SESSION {
             //reload
             ReadLocalParameters();
             SETTINGS = myDB.getSettings();
-            ADDRESS1_LABEL = (String) Utils.Number_Map_String(SETTINGS, 11);
-            ADDRESS2_LABEL = (String) Utils.Number_Map_String(SETTINGS, 12);
-            ADDRESS3_LABEL = (String) Utils.Number_Map_String(SETTINGS, 13);
-            ADDRESS4_LABEL = (String) Utils.Number_Map_String(SETTINGS, 14);
+            ADDRESS1_LABEL = Utils.Number_Map_String(SETTINGS, 11);
+            ADDRESS2_LABEL = Utils.Number_Map_String(SETTINGS, 12);
+            ADDRESS3_LABEL = Utils.Number_Map_String(SETTINGS, 13);
+            ADDRESS4_LABEL = Utils.Number_Map_String(SETTINGS, 14);
         } else {
             // A local hit reports success in the same shape as a server result: code "0", message
             // "Done".

@@ -14,7 +14,7 @@ public class LOCAL_SESSION {
     public String CURRENT_DOCNO, CURRENT_TXTP, LOCAL_DOCNO, LOCAL_TXTP, CURRENT_CROSSORDER;
 
     public LOCAL_SESSION(Context context) {
-        SharedPreferences p = context.getSharedPreferences(context.getString(R.string.app_name), 0);
+        SharedPreferences p = context.getSharedPreferences(context.getString(R.string.app_name), Context.MODE_PRIVATE);
         APP_ID = p.getString("APP_ID", "");
         USERCODE = p.getString("USERCODE", "");
         USERID = p.getString("USERID", "");

@@ -122,7 +122,7 @@ public class PDFViewerActivity extends MyAppActivity
             }
             else if (bundle.containsKey("URL"))
             { //load pdf from url
-                this.pdfURL = (String) bundle.getString("URL");
+                this.pdfURL = bundle.getString("URL");
             }
             else if (bundle.containsKey("FILE"))
             { //load pdf from local file

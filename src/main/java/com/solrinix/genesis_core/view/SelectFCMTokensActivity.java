@@ -137,7 +137,7 @@ public class SelectFCMTokensActivity extends MyAppActivity
             IntentFilter intentFilter = new IntentFilter("network_status");
             // The overload with a flags argument exists from API 33, so the receiver is marked
             // exported there; older levels use the plain two-argument call.
-            if (Build.VERSION.SDK_INT >= 33)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
             {
                 registerReceiver(networkStatusReceiver, intentFilter, Context.RECEIVER_EXPORTED);
             }

@@ -363,10 +363,9 @@ public class LastDocumentsActivity extends MyAppActivity {
                                                 extra.putExtra("Status", "0");
                                                 extra.putExtra("EXTRA_OPTION", EXTRA_OPTION);
                                                 extra.putExtra("STKDOCHEAD",obj);
-                                                // -1 is RESULT_OK. Status "0" and the original
-                                                // EXTRA_OPTION are echoed back with the chosen
-                                                // header.
-                                                setResult(-1, extra);
+                                                // Status "0" and the original EXTRA_OPTION are
+                                                // echoed back with the chosen header.
+                                                setResult(RESULT_OK, extra);
                                                 curActivity.finish();
                                             }
                                         } else {

@@ -155,7 +155,7 @@ public class NewTransferActivity extends MyAppActivity {
         if(HEADER.DocNo > 0){
             HEADER.Reference = edtRef.getText().toString();
             HEADER.Notes = edtNotes.getText().toString();
-            SharedPreferences settings = getSharedPreferences(curActivity.getResources().getString(R.string.app_name), 0);
+            SharedPreferences settings = getSharedPreferences(curActivity.getResources().getString(R.string.app_name), MODE_PRIVATE);
             SharedPreferences.Editor editor = settings.edit();
             editor.putString("LOCAL_TXTP", HEADER.TxTp);
             editor.putString("LOCAL_DOCNO", String.valueOf(HEADER.DocNo));
@@ -250,7 +250,7 @@ public class NewTransferActivity extends MyAppActivity {
         // A DocNo that is still 0 here means GenerateLocalDocNo returned no number.
         if(HEADER.DocNo!=0) {
             if(GLOBAL_SESSION.myDB.updateStkDocHdr(HEADER)){
-                SharedPreferences settings = getSharedPreferences(curActivity.getResources().getString(R.string.app_name), 0);
+                SharedPreferences settings = getSharedPreferences(curActivity.getResources().getString(R.string.app_name), MODE_PRIVATE);
                 SharedPreferences.Editor editor = settings.edit();
                 // CURRENT_* points at the document just saved. LOCAL_DOCNO is emptied, which is
                 // the value loadMain_Controls treats as no draft in progress.
