@@ -318,20 +318,20 @@ public class ManualProfileActivity extends MyAppActivity {
         try {
             // requireNonNull throws if a field returns no text. That exception is caught at the
             // end of this method and shown as a friendly error.
-            String ___ServerCode = Objects.requireNonNull(edtClient.getText()).toString().trim();
-            String ___Account = Objects.requireNonNull(edtDebtorAccount.getText()).toString().trim();
-            String ___ServerHost = Objects.requireNonNull(edtLocalServer.getText()).toString().trim();
-            String ___ServerName = Objects.requireNonNull(edtCompanyName.getText()).toString().trim();
-            String ___PrimaryDbHost = Objects.requireNonNull(edtPrimary_DB_HOST.getText()).toString().trim();
-            String ___PrimaryDbPort = Objects.requireNonNull(edtPrimary_DB_PORT.getText()).toString().trim();
-            String ___PrimaryDbUser = Objects.requireNonNull(edtPrimary_DB_USER.getText()).toString().trim();
-            String ___PrimaryDbPwd = Objects.requireNonNull(edtPrimary_DB_PWD.getText()).toString().trim();
-            String ___PrimaryDbName = Objects.requireNonNull(edtPrimary_DB_NAME.getText()).toString().trim();
+            String serverCode = Objects.requireNonNull(edtClient.getText()).toString().trim();
+            String account = Objects.requireNonNull(edtDebtorAccount.getText()).toString().trim();
+            String serverHost = Objects.requireNonNull(edtLocalServer.getText()).toString().trim();
+            String serverName = Objects.requireNonNull(edtCompanyName.getText()).toString().trim();
+            String primaryDbHost = Objects.requireNonNull(edtPrimary_DB_HOST.getText()).toString().trim();
+            String primaryDbPort = Objects.requireNonNull(edtPrimary_DB_PORT.getText()).toString().trim();
+            String primaryDbUser = Objects.requireNonNull(edtPrimary_DB_USER.getText()).toString().trim();
+            String primaryDbPwd = Objects.requireNonNull(edtPrimary_DB_PWD.getText()).toString().trim();
+            String primaryDbName = Objects.requireNonNull(edtPrimary_DB_NAME.getText()).toString().trim();
             // The protocol is taken from the spinner's visible label after Utils.StripCode, not
             // from its position.
-            String ___ServerProtocol = Utils.StripCode(spProtocol.getSelectedItem().toString());
+            String serverProtocol = Utils.StripCode(spProtocol.getSelectedItem().toString());
             // The server code is the only required value. Every other field may be saved empty.
-            if (___ServerCode.isEmpty()) {
+            if (serverCode.isEmpty()) {
                 edtClient.setError("Please enter the server code.");
                 edtClient.requestFocus();
                 return;
@@ -341,16 +341,16 @@ public class ManualProfileActivity extends MyAppActivity {
             }
             // The app id always comes from the session, never from the form or the QR code.
             PROFILE.AppID = GLOBAL_SESSION.CURRENT_APPID;
-            PROFILE.ServerCode = ___ServerCode;
-            PROFILE.Account = ___Account;
-            PROFILE.Name = ___ServerName;
-            PROFILE.ServerHost = ___ServerHost;
-            PROFILE.ServerProtocol = ___ServerProtocol;
-            PROFILE.Primary_DB_HOST = ___PrimaryDbHost;
-            PROFILE.Primary_DB_PORT = ___PrimaryDbPort;
-            PROFILE.Primary_DB_USER = ___PrimaryDbUser;
-            PROFILE.Primary_DB_PWD = ___PrimaryDbPwd;
-            PROFILE.Primary_DB_NAME = ___PrimaryDbName;
+            PROFILE.ServerCode = serverCode;
+            PROFILE.Account = account;
+            PROFILE.Name = serverName;
+            PROFILE.ServerHost = serverHost;
+            PROFILE.ServerProtocol = serverProtocol;
+            PROFILE.Primary_DB_HOST = primaryDbHost;
+            PROFILE.Primary_DB_PORT = primaryDbPort;
+            PROFILE.Primary_DB_USER = primaryDbUser;
+            PROFILE.Primary_DB_PWD = primaryDbPwd;
+            PROFILE.Primary_DB_NAME = primaryDbName;
 
             // Audit fields: the user is fixed to "SYS", and the device id comes from
             // Utils.getMAC_Address.
@@ -363,8 +363,8 @@ public class ManualProfileActivity extends MyAppActivity {
                 // debtor account yet. An already configured device keeps its existing values.
                 if (GLOBAL_SESSION.SERVER_CODE.isEmpty() || GLOBAL_SESSION.DEBTOR_ACCOUNT.isEmpty()) {
                     // setting 1 = server code, setting 4 = debtor account
-                    GLOBAL_SESSION.myDB.updateSetting(1, ___ServerCode);
-                    GLOBAL_SESSION.myDB.updateSetting(4, ___Account);
+                    GLOBAL_SESSION.myDB.updateSetting(1, serverCode);
+                    GLOBAL_SESSION.myDB.updateSetting(4, account);
                 }
                 // The cache is cleared before returning, so the caller starts from the newly saved
                 // profile.
@@ -377,7 +377,7 @@ public class ManualProfileActivity extends MyAppActivity {
             } else {
                 // The form is left open on failure so the user can retry without re-entering
                 // values.
-                ErrorDialog("Failed to save app profile for client [" + ___ServerCode + "]. Check storage permissions and try again.");
+                ErrorDialog("Failed to save app profile for client [" + serverCode + "]. Check storage permissions and try again.");
             }
         } catch (Exception e) {
             ErrorDialog(UserMessage.friendly(e));

@@ -124,10 +124,10 @@ public class SystemAppImagesActivity extends MyAppActivity {
     }
     void loadHeader_Controls() {
 
-        TextView ObjView = findViewById(R.id.txtHeader);
+        TextView txtHeader = findViewById(R.id.txtHeader);
         // The title is HTML, so Utils.fromHtml renders the <b> tags as bold text.
         String TITLE = "<b>Images</b>";
-        ObjView.setText(Utils.fromHtml(TITLE));
+        txtHeader.setText(Utils.fromHtml(TITLE));
 
         Button btnDone = findViewById(R.id.btnDone);
         // This screen hides the Done button; only Back is active in the header.
@@ -238,7 +238,7 @@ public class SystemAppImagesActivity extends MyAppActivity {
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Observer<SparseArray<String>>() {
                         @Override
-                        public void onNext(@NonNull SparseArray<String> xmlString) {
+                        public void onNext(@NonNull SparseArray<String> myResponse) {
                             StatusView(false, "");
                             try {
                                 // The selection is cleared on every reply, success or not, so
@@ -247,8 +247,8 @@ public class SystemAppImagesActivity extends MyAppActivity {
                                 // Index 0 of the reply holds the status code and index 1 the
                                 // message; an empty status is treated as an error, "0" as success,
                                 // and anything else as a failure whose message is shown.
-                                String Status = Utils.Number_Map_String(xmlString,0);
-                                String Message = Utils.Number_Map_String(xmlString,1);
+                                String Status = Utils.Number_Map_String(myResponse,0);
+                                String Message = Utils.Number_Map_String(myResponse,1);
                                 if(Status.isEmpty()){
                                     ErrorDialog(Message);
                                 } else {
@@ -484,7 +484,7 @@ public class SystemAppImagesActivity extends MyAppActivity {
                   .observeOn(AndroidSchedulers.mainThread())
                   .subscribe(new Observer<List<SysAppImage>>() {
                       @Override
-                      public void onNext(@NonNull List<SysAppImage> xmlString) {
+                      public void onNext(@NonNull List<SysAppImage> result) {
                           StatusView(false, "");
                           try {
                               // A TOTAL_PAGES of 0 or less marks an unpaged result, handled in the
@@ -619,12 +619,12 @@ public class SystemAppImagesActivity extends MyAppActivity {
                               } else {
                                   // Unpaged results show the number of returned records and hide
                                   // the pager.
-                                  txtFooter.setText(Utils.fromHtml("Records <b>"+xmlString.size()+"</b>"));
+                                  txtFooter.setText(Utils.fromHtml("Records <b>"+result.size()+"</b>"));
                                   vwPager.setVisibility(View.GONE);
                               }
                               // A new adapter is built for each load over the returned list, and
                               // the click handlers below index that same list by adapter position.
-                              objAdapter = new RecyclerSysAppImageAdapter(xmlString);
+                              objAdapter = new RecyclerSysAppImageAdapter(result);
                               listDoc.setAdapter(objAdapter);
                               objAdapter.setOnClickListner(new RecyclerSysAppImageAdapter.ClickListener() {
                                   @Override
@@ -632,7 +632,7 @@ public class SystemAppImagesActivity extends MyAppActivity {
                                       // A tap selects the record for replacement and opens the
                                       // picker; the result comes back through launchActivity,
                                       // which calls SaveBanner.
-                                      SysAppImage appImage = xmlString.get(position);
+                                      SysAppImage appImage = result.get(position);
                                       try {
                                           if(appImage != null){
                                               CURRENT_IMAGE = appImage;
@@ -655,7 +655,7 @@ public class SystemAppImagesActivity extends MyAppActivity {
                                   }
                                   @Override
                                   public void onItemDeleteClick(View v, int position) {
-                                      final SysAppImage appImage = xmlString.get(position);
+                                      final SysAppImage appImage = result.get(position);
                                       try {
                                           if(appImage != null){
                                               StatusView(true, "Please wait...");
@@ -667,11 +667,11 @@ public class SystemAppImagesActivity extends MyAppActivity {
                                                         .observeOn(AndroidSchedulers.mainThread())
                                                         .subscribe(new Observer<SparseArray<String>>() {
                                                             @Override
-                                                            public void onNext(@NonNull SparseArray<String> xmlString) {
+                                                            public void onNext(@NonNull SparseArray<String> myResponse) {
                                                                 StatusView(false, "");
                                                                 try {
-                                                                    String Status = Utils.Number_Map_String(xmlString,0);
-                                                                    String Message = Utils.Number_Map_String(xmlString,1);
+                                                                    String Status = Utils.Number_Map_String(myResponse,0);
+                                                                    String Message = Utils.Number_Map_String(myResponse,1);
                                                                     if(Status.isEmpty()){
                                                                         ErrorDialog(Message);
                                                                     } else {
@@ -722,7 +722,7 @@ public class SystemAppImagesActivity extends MyAppActivity {
                               });
                               // Chooses the list or the empty view from whether the returned list
                               // has items.
-                              ShowRecords(!xmlString.isEmpty());
+                              ShowRecords(!result.isEmpty());
                               // A non-empty ErrorMessage on the connection is shown even when
                               // records came back, after the list has been displayed.
                               if(!GLOBAL_SESSION.connection.ErrorMessage.toString().isEmpty()){
@@ -771,11 +771,11 @@ public class SystemAppImagesActivity extends MyAppActivity {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<SparseArray<String>>() {
                     @Override
-                    public void onNext(@NonNull SparseArray<String> xmlString) {
+                    public void onNext(@NonNull SparseArray<String> myResponse) {
                         StatusView(false, "");
                         try {
-                            String Status = Utils.Number_Map_String(xmlString, 0);
-                            String Message = Utils.Number_Map_String(xmlString,1);
+                            String Status = Utils.Number_Map_String(myResponse, 0);
+                            String Message = Utils.Number_Map_String(myResponse,1);
                             if (Status.isEmpty()) {
                                 ErrorDialog(Message);
                             } else {
