@@ -792,8 +792,7 @@ public class AppBannersActivity extends MyAppActivity
                                 //add event
                                 Btn.setOnClickListener(v -> {
                                     //
-                                    final int PageNumber1 = (int) v.getTag();
-                                    RefreshMethod(PageNumber1);
+                                    RefreshMethod((int) v.getTag());
                                 });
 
                                 //
@@ -819,8 +818,7 @@ public class AppBannersActivity extends MyAppActivity
                                         //add event
                                         Btn1.setOnClickListener(v -> {
                                             //
-                                            final int PageNumber1 = (int) v.getTag();
-                                            RefreshMethod(PageNumber1);
+                                            RefreshMethod((int) v.getTag());
                                         });
 
                                         //
@@ -895,8 +893,7 @@ public class AppBannersActivity extends MyAppActivity
                                     //add event
                                     Btn2.setOnClickListener(v -> {
                                         //
-                                        final int PageNumber1 = (int) v.getTag();
-                                        RefreshMethod(PageNumber1);
+                                        RefreshMethod((int) v.getTag());
                                     });
 
                                     //
@@ -923,8 +920,7 @@ public class AppBannersActivity extends MyAppActivity
                                 //add event
                                 BtnLast.setOnClickListener(v -> {
                                     //
-                                    final int PageNumber1 = (int) v.getTag();
-                                    RefreshMethod(PageNumber1);
+                                    RefreshMethod((int) v.getTag());
                                 });
 
                                 //add
