@@ -250,12 +250,12 @@ public class ProfilesActivity extends MyAppActivity
                                                        // or the lookups below would find nothing.
                                                        dlg.setContentView(R.layout.dlg_profile_tasks);
 
-                                                       TextView lblTitle = (TextView) dlg.findViewById(R.id.lblTitle);
-                                                       ImageButton btnClose = (ImageButton) dlg.findViewById(R.id.btnClose);
-                                                       Button b1 = (Button) dlg.findViewById(R.id.btn1);
-                                                       Button b2 = (Button) dlg.findViewById(R.id.btn2);
-                                                       Button b3 = (Button) dlg.findViewById(R.id.btn3);
-                                                       Button b4 = (Button) dlg.findViewById(R.id.btn4);
+                                                       TextView lblTitle = dlg.findViewById(R.id.lblTitle);
+                                                       ImageButton btnClose = dlg.findViewById(R.id.btnClose);
+                                                       Button b1 = dlg.findViewById(R.id.btn1);
+                                                       Button b2 = dlg.findViewById(R.id.btn2);
+                                                       Button b3 = dlg.findViewById(R.id.btn3);
+                                                       Button b4 = dlg.findViewById(R.id.btn4);
 
                                                        b3.setVisibility(View.GONE);
 
@@ -623,15 +623,15 @@ public class ProfilesActivity extends MyAppActivity
         // Failures are swallowed, so a missing header view leaves the rest of onCreate running.
         try
         {
-            ImageButton btnPower = (ImageButton) findViewById(R.id.btnPower);
-            TextView lblTitle = (TextView) findViewById(R.id.txtHeader);
+            ImageButton btnPower = findViewById(R.id.btnPower);
+            TextView lblTitle = findViewById(R.id.txtHeader);
                      lblTitle.setText(Utils.fromHtml(curActivity.getResources().getString(R.string.app_name)));
 
             // The power button calls Out, the same path as the back key.
             btnPower.setOnClickListener(v -> Out());
 
                 // Network status indicator...
-            imgLogo = (ImageView) findViewById(R.id.imgLogo);
+            imgLogo = findViewById(R.id.imgLogo);
 
             Drawable cross = ContextCompat.getDrawable(curActivity,R.drawable.cloud_cross);
 
@@ -653,7 +653,7 @@ public class ProfilesActivity extends MyAppActivity
         try
         {
             EmptyView = findViewById(R.id.EmptyForm);
-            MessageEmpty = (TextView) findViewById(R.id.txtEmpty);
+            MessageEmpty = findViewById(R.id.txtEmpty);
         } catch (Exception e) {e.fillInStackTrace();}
     }
 
@@ -685,12 +685,12 @@ public class ProfilesActivity extends MyAppActivity
         // The final DisplayResults call needs listDoc and the empty-state views already assigned.
         try
         {
-            FloatingActionButton btnAdd = (FloatingActionButton) findViewById(R.id.btnAdd);
+            FloatingActionButton btnAdd = findViewById(R.id.btnAdd);
             // DisplayResults attaches each new adapter to this RecyclerView.
-            listDoc = (RecyclerView) findViewById(R.id.lstEvents);
+            listDoc = findViewById(R.id.lstEvents);
 
                 // Swipe refresh layout
-            swipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swiperefresh);
+            swipeRefreshLayout = findViewById(R.id.swiperefresh);
 
                 // --------------------- BUTTON HANDLERS ---------------------
             btnAdd.setOnClickListener(v ->

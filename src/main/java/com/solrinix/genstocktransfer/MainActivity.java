@@ -241,7 +241,7 @@ public class MainActivity extends MyAppActivity {
     //region [] UI Setup
     void loadHeader_Controls() {
         imgLogo = findViewById(R.id.imgLogo);
-        TextView hdr_lbl = (TextView) findViewById(R.id.txtHeader);
+        TextView hdr_lbl = findViewById(R.id.txtHeader);
         // For example, the header reads "<b>AppName</b> //DBNAME", using CurrentProfile's
         // Primary_DB_NAME.
         hdr_lbl.setText(Utils.fromHtml("<b>" + getResources().getString(R.string.app_name) + "</b>" + " //" + GLOBAL_SESSION.CurrentProfile.Primary_DB_NAME));
@@ -259,12 +259,12 @@ public class MainActivity extends MyAppActivity {
     }
 
     void loadFooter_Controls() {
-        TextView ftr_lbl = (TextView) findViewById(R.id.txtFooter);
+        TextView ftr_lbl = findViewById(R.id.txtFooter);
         ftr_lbl.setText(Utils.fromHtml(" v: <b>" + Utils.getMyVersion(curActivity) + "</b> | Last Login: <b>" + GLOBAL_SESSION.SIGNIN_TIME + "</b>"));
         final ImageButton btnSettings, btnDB;
 
-        btnSettings = (ImageButton) findViewById(R.id.btnSettings);
-        btnDB = (ImageButton) findViewById(R.id.btnDB);
+        btnSettings = findViewById(R.id.btnSettings);
+        btnDB = findViewById(R.id.btnDB);
 
         btnSettings.setOnClickListener(view -> {
             try {
@@ -295,15 +295,15 @@ public class MainActivity extends MyAppActivity {
     }
 
     void loadMain_Controls() {
-        picMain = (ImageView) findViewById(R.id.picMain);
-        txtTitle = (TextView) findViewById(R.id.txtTitle);
+        picMain = findViewById(R.id.picMain);
+        txtTitle = findViewById(R.id.txtTitle);
 
         final Button
                 btnRTransfer, btnLastDocs;
 
 
-        btnRTransfer = (Button) findViewById(R.id.btnRTransfer);
-        btnLastDocs = (Button) findViewById(R.id.btnLastDocs);
+        btnRTransfer = findViewById(R.id.btnRTransfer);
+        btnLastDocs = findViewById(R.id.btnLastDocs);
 
 
         btnRTransfer.setOnClickListener(view -> {

@@ -283,7 +283,7 @@ public class GLOBAL_SESSION {
             if (myAppActivity != null) {
                 myAppActivity.StatusView(true, "Signing Out...");
             }
-            android.content.SharedPreferences mPrefs = CurrentContext.getSharedPreferences(CurrentContext.getString(R.string.app_name), Context.MODE_PRIVATE);
+            SharedPreferences mPrefs = CurrentContext.getSharedPreferences(CurrentContext.getString(R.string.app_name), Context.MODE_PRIVATE);
             SharedPreferences.Editor mEditor = mPrefs.edit();
             mEditor.putString("SIGN_TIME", "");
             mEditor.putString("ACCOUNT", "");
@@ -472,8 +472,8 @@ public class GLOBAL_SESSION {
             // group are all present; a success without them
             // leaves the stored user unchanged.
             if (!Objects.requireNonNull(accCode).isEmpty() && !Objects.requireNonNull(name).isEmpty() && !Objects.requireNonNull(type).isEmpty()) {
-                android.content.SharedPreferences mPrefs = myAppActivity.getSharedPreferences(myAppActivity.getResources().getString(R.string.app_name), Context.MODE_PRIVATE);
-                android.content.SharedPreferences.Editor mEditor = mPrefs.edit();
+                SharedPreferences mPrefs = myAppActivity.getSharedPreferences(myAppActivity.getResources().getString(R.string.app_name), Context.MODE_PRIVATE);
+                SharedPreferences.Editor mEditor = mPrefs.edit();
                 mEditor.putString("USERCODE", accCode);
                 mEditor.putString("USERID", userid);
                 mEditor.putString("SIGN_TIME", Utils.dateFullFormat.format(new Date()));
@@ -536,7 +536,7 @@ public class GLOBAL_SESSION {
                                             result = connection.UserSignIn(CurrentProfile, userCode, password, "N", status -> {
                                                 myAppActivity.StatusView(true, status);
                                             });
-                                        } catch (java.lang.Exception e) {
+                                        } catch (Exception e) {
                                             e.fillInStackTrace();
                                             result.put(0, "E-0006");
                                             result.put(1, e.getMessage());
@@ -572,7 +572,7 @@ public class GLOBAL_SESSION {
 
                                         }
                                     });
-                                } catch (java.lang.Exception e) {
+                                } catch (Exception e) {
                                     callBack.onActionError(e);
                                 }
                             });
@@ -604,7 +604,7 @@ public class GLOBAL_SESSION {
                                 result = connection.UserSignIn(CurrentProfile, userCode, password, "N", status -> {
                                     myAppActivity.StatusView(true, status);
                                 });
-                            } catch (java.lang.Exception e) {
+                            } catch (Exception e) {
                                 e.fillInStackTrace();
                                 result.put(0, "E-0006");
                                 result.put(1, e.getMessage());
@@ -636,7 +636,7 @@ public class GLOBAL_SESSION {
 
                             }
                         });
-                    } catch (java.lang.Exception e) {
+                    } catch (Exception e) {
                         callBack.onActionError(e);
                     }
                 });
@@ -668,9 +668,9 @@ public class GLOBAL_SESSION {
                     try {
                         String version = Utils.Number_Map_String(result, 2);
                         String updateUrl = Utils.Number_Map_String(result, 3);
-                        int Cur_Ver = Utils.String2Int(version.replaceAll("\\.", ""));
-                        int the_current_version = Utils.String2Int(GLOBAL_SESSION.APP_VERSION.replaceAll("\\.", ""));
-                        if (Cur_Ver > the_current_version) {
+                        int latestVersion = Utils.String2Int(version.replaceAll("\\.", ""));
+                        int currentVersion = Utils.String2Int(GLOBAL_SESSION.APP_VERSION.replaceAll("\\.", ""));
+                        if (latestVersion > currentVersion) {
                             //new version
                             String msg = "New Version Is Available <b>" + version + "</b>." +
                                     "<br/>Please Choose Update Method." +
@@ -690,7 +690,7 @@ public class GLOBAL_SESSION {
                             myAppActivity.SuccessDialog("You Are Up To Date!<br/><h3>" + version + "</h3>");
                         }
 
-                    } catch (java.lang.Exception e) {
+                    } catch (Exception e) {
                         myAppActivity.ErrorDialog(e.getMessage());
                     }
                 }
@@ -704,7 +704,7 @@ public class GLOBAL_SESSION {
                 public void onComplete() {
                 }
             });
-        } catch (java.lang.Exception e) {
+        } catch (Exception e) {
             myAppActivity.ErrorDialog(e.getMessage());
         }
 
@@ -1578,7 +1578,7 @@ public class GLOBAL_SESSION {
                     "^XZ";
             myDB.updateSysPrintTemplate(template);
 
-        } catch (java.lang.Exception e) {
+        } catch (Exception e) {
             e.fillInStackTrace();
         }
     }

@@ -267,7 +267,7 @@ public class PDFViewerActivity extends MyAppActivity
             try
             {
                 // setFocusedByDefault exists only from API 26 (O), so older devices skip it.
-                if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
                 {
                     pdfView.setFocusedByDefault(true);
                 }

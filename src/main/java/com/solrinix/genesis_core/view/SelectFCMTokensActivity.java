@@ -229,17 +229,17 @@ public class SelectFCMTokensActivity extends MyAppActivity
 
     private void loadFooter_Controls()
     {
-        txtFooter = (TextView) findViewById(R.id.txtFooter);
+        txtFooter = findViewById(R.id.txtFooter);
     }
 
     private void loadHeader_Controls()
     {
-        TextView txtHeader = (TextView) findViewById(R.id.txtHeader);
+        TextView txtHeader = findViewById(R.id.txtHeader);
         txtHeader.setText(Utils.fromHtml((SELECTABLE ? "Select" : "View") + " Device"));
-        ImageButton btnClose = (ImageButton) findViewById(R.id.btnPower);
+        ImageButton btnClose = findViewById(R.id.btnPower);
         btnClose.setOnClickListener(v-> Out());
 
-        imgLogo = (ImageView) findViewById(R.id.imgLogo);
+        imgLogo = findViewById(R.id.imgLogo);
         // Sets the starting logo from the current connectivity check; the receiver updates it
         // later while the activity is resumed.
         if (Utils.isNetworkConnected(curActivity)) imgLogo.setImageDrawable(curActivity.getResources().getDrawable(R.drawable.cloud));
@@ -250,8 +250,8 @@ public class SelectFCMTokensActivity extends MyAppActivity
     private void loadEmpty_Controls()
     {
         EmptyView = findViewById(R.id.EmptyForm);
-        MessageEmpty = (TextView) findViewById(R.id.txtEmpty);
-        ImageView imgEmpty = (ImageView) findViewById(R.id.imgEmpty);
+        MessageEmpty = findViewById(R.id.txtEmpty);
+        ImageView imgEmpty = findViewById(R.id.imgEmpty);
         Utils.DisplayImage(curActivity,GLOBAL_SESSION.Full_IMAGE_URL_360,imgEmpty);
     }
 
@@ -275,10 +275,10 @@ public class SelectFCMTokensActivity extends MyAppActivity
 
     private void loadMain_Controls()
     {
-        vwPager = (LinearLayout) findViewById(R.id.pagePager);
-        edtWords = (TextInputEditText) findViewById(R.id.edtWords);
-        listDoc = (RecyclerView) findViewById(R.id.lstEvents);
-        swipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swiperefresh);
+        vwPager = findViewById(R.id.pagePager);
+        edtWords = findViewById(R.id.edtWords);
+        listDoc = findViewById(R.id.lstEvents);
+        swipeRefreshLayout = findViewById(R.id.swiperefresh);
         listDoc.setLayoutManager(new LinearLayoutManager(this));
         listDoc.setItemAnimator(new DefaultItemAnimator());
         // The swipe spinner is hidden at once, and StatusView shows progress instead; the reload

@@ -76,7 +76,7 @@ public class LastDocumentsActivity extends MyAppActivity {
     //Holds background subscription so we can cancel on destroy (Rx3).
     private final CompositeDisposable disposables = new CompositeDisposable();
     // Connection bound in onResume and released in onPause.
-    private android.content.ServiceConnection networkServiceConnection;
+    private ServiceConnection networkServiceConnection;
 
     /**
      * Finishes without calling setResult, so the caller receives RESULT_CANCELED.
@@ -242,9 +242,9 @@ public class LastDocumentsActivity extends MyAppActivity {
         }
     }
 
-    private final android.content.BroadcastReceiver networkStatusReceiver = new android.content.BroadcastReceiver() {
+    private final BroadcastReceiver networkStatusReceiver = new BroadcastReceiver() {
         @Override
-        public void onReceive(android.content.Context context, android.content.Intent intent) {
+        public void onReceive(Context context, Intent intent) {
             // Ignores every other action. A missing server_reachable extra counts as offline.
             if (intent == null || intent.getAction() == null
                     || !intent.getAction().equalsIgnoreCase("network_status")) return;
@@ -262,20 +262,20 @@ public class LastDocumentsActivity extends MyAppActivity {
     protected void onResume() {
         super.onResume();
         try {
-            android.content.IntentFilter filter = new android.content.IntentFilter("network_status");
+            IntentFilter filter = new IntentFilter("network_status");
             // Registration errors are ignored; onPause wraps the matching unregister the same way.
             try { registerReceiver(networkStatusReceiver, filter); } catch (Exception ignored) {}
             Intent intent = new Intent(curActivity, NetworkCheckService.class);
             startService(intent);
 
             // Keep the connection so onPause can unbind it.
-            networkServiceConnection = new android.content.ServiceConnection() {
+            networkServiceConnection = new ServiceConnection() {
                 @Override
-                public void onServiceConnected(android.content.ComponentName componentName, android.os.IBinder iBinder) {}
+                public void onServiceConnected(ComponentName componentName, IBinder iBinder) {}
                 @Override
-                public void onServiceDisconnected(android.content.ComponentName componentName) {}
+                public void onServiceDisconnected(ComponentName componentName) {}
             };
-            bindService(intent, networkServiceConnection, android.content.Context.BIND_AUTO_CREATE);
+            bindService(intent, networkServiceConnection, Context.BIND_AUTO_CREATE);
         } catch (Exception e) {
             UserMessage.friendly(e, "[onResume] network service setup failed");
         }

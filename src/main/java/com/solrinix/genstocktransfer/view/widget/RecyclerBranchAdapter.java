@@ -110,10 +110,10 @@ public class RecyclerBranchAdapter extends RecyclerView.Adapter<RecyclerBranchAd
         public CustomViewHolder(View v) {
 
             super(v);
-            edtTitle = (TextView)v.findViewById(R.id.txtTitle);
+            edtTitle = v.findViewById(R.id.txtTitle);
             edtBody = v.findViewById(R.id.txtBody);
             //Buttons
-            btnSelect = (Button)v.findViewById(R.id.btnSelect);
+            btnSelect = v.findViewById(R.id.btnSelect);
             // The label is set in code, so every holder shows "Select" whatever the layout text
             // says.
             btnSelect.setText("Select");

@@ -116,12 +116,12 @@ public class RecyclerStkDocDetAdapter extends RecyclerView.Adapter<RecyclerStkDo
         CustomViewHolder(View v) {
 
             super(v);
-            edtCost = (TextView) v.findViewById(R.id.txtCost);
-            edtDesc = (TextView) v.findViewById(R.id.txtDesc);
-            edtQty  = (TextView) v.findViewById(R.id.txtQty);
+            edtCost = v.findViewById(R.id.txtCost);
+            edtDesc = v.findViewById(R.id.txtDesc);
+            edtQty  = v.findViewById(R.id.txtQty);
 
-            btnDelete = (ImageButton) v.findViewById(R.id.btnDelete);
-            btnEdit   = (ImageButton) v.findViewById(R.id.btnEdit);
+            btnDelete = v.findViewById(R.id.btnDelete);
+            btnEdit   = v.findViewById(R.id.btnEdit);
         }
     }
 

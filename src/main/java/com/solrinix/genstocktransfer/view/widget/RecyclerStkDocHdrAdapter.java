@@ -134,10 +134,10 @@ public class RecyclerStkDocHdrAdapter extends RecyclerView.Adapter<RecyclerStkDo
         public CustomViewHolder(View v) {
 
             super(v);
-            edtTitle = (TextView)v.findViewById(R.id.txtTitle);
+            edtTitle = v.findViewById(R.id.txtTitle);
             edtBody = v.findViewById(R.id.txtBody);
             //Buttons
-            btnSelect = (Button)v.findViewById(R.id.btnSelect);
+            btnSelect = v.findViewById(R.id.btnSelect);
             // The label is set in code for every holder, whatever the layout text says.
             btnSelect.setText("Select");
         }

@@ -116,10 +116,10 @@ public class RecyclerWHAdapter extends RecyclerView.Adapter<RecyclerWHAdapter.Cu
         public CustomViewHolder(View v) {
 
             super(v);
-            edtTitle = (TextView)v.findViewById(R.id.txtTitle);
+            edtTitle = v.findViewById(R.id.txtTitle);
             edtBody = v.findViewById(R.id.txtBody);
             //Buttons
-            btnSelect = (Button)v.findViewById(R.id.btnSelect);
+            btnSelect = v.findViewById(R.id.btnSelect);
             // Every holder is labelled "Select" in code.
             btnSelect.setText("Select");
         }
