@@ -346,7 +346,7 @@ public class DetailTransferActivity extends MyAppActivity {
 
             });
 
-            txtAmount.setOnEditorActionListener((textView, actID, keyEven) -> {
+            txtAmount.setOnEditorActionListener((textView, actID, keyEvent) -> {
                         if (actID == EditorInfo.IME_ACTION_DONE) {
                             try {
                                 float x = Utils.String2Float(txtAmount.getText().toString());
